@@ -1,0 +1,14 @@
+package app.callbacks
+
+import commands.executor.CommandCompleteStatus
+
+internal class FailureStatusAction(
+    val holder: InstallationContext,
+) : () -> Unit {
+    /**
+     * This only notifies the completion listener; no response callback is invoked.
+     */
+    override fun invoke() {
+        holder.commandCompleteListener.onCommandComplete(CommandCompleteStatus.COMPLETED)
+    }
+}

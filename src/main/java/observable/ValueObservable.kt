@@ -1,0 +1,29 @@
+package observable
+
+import listener.ValueListener
+
+/*
+* Publishes values to its listeners, or keeps the value while there are none
+*/
+open class ValueObservable<T> {
+    private val listeners = mutableListOf<ValueListener<T>?>()
+    private var value: T? = null
+
+    /**
+     * Without listeners only the latest value is kept, overwriting earlier ones; null listeners
+     * are skipped.
+     */
+    fun publish(value: T) {
+        if (listeners.isEmpty()) {
+            this.value = value
+        } else {
+            listeners.forEach {
+                it?.onValue(value)
+            }
+        }
+    }
+
+    fun clearListeners() {
+        listeners.clear()
+    }
+}

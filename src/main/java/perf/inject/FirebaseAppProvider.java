@@ -1,0 +1,38 @@
+package perf.inject;
+
+import checks.NullChecks;
+import core.AppInstance;
+import inject.InstanceProvider;
+
+/**
+ * Supplies the AppInstance held by PerfModule; get is the untyped form of provide.
+ */
+public final class FirebaseAppProvider implements InstanceProvider {
+  private final PerfModule module;
+
+  public FirebaseAppProvider(PerfModule module) {
+    this.module = module;
+  }
+
+  @Override
+public Object get() {
+    return provide();
+  }
+
+  public static FirebaseAppProvider create(
+      PerfModule module) {
+    return new FirebaseAppProvider(module);
+  }
+
+  /**
+   * The module hands back its constructor argument, passed through NullChecks.requireNonNull on
+   * each call.
+   */
+  public static AppInstance provideFirebaseApp(PerfModule instance) {
+    return NullChecks.requireNonNull(instance.firebaseApp(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public AppInstance provide() {
+    return provideFirebaseApp(module);
+  }
+}

@@ -1,0 +1,37 @@
+package perf.inject;
+
+import checks.NullChecks;
+import inject.InstanceProvider;
+
+/**
+ * Supplies the value of PerfModule.performanceConfig; get returns it as Object, provide returns it
+ * typed.
+ */
+public final class PerfConfigProvider implements InstanceProvider {
+  private final PerfModule module;
+
+  public PerfConfigProvider(PerfModule module) {
+    this.module = module;
+  }
+
+  @Override
+public Object get() {
+    return provide();
+  }
+
+  public static PerfConfigProvider create(
+      PerfModule module) {
+    return new PerfConfigProvider(module);
+  }
+
+  /**
+   * Every call reaches the module again, so no value is cached here.
+   */
+  public static com.google.firebase.perf.config.a providePerfConfig(PerfModule instance) {
+    return NullChecks.requireNonNull(instance.performanceConfig(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public com.google.firebase.perf.config.a provide() {
+    return providePerfConfig(module);
+  }
+}
