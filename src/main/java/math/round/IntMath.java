@@ -1,8 +1,7 @@
 package math.round;
 
 import java.math.RoundingMode;
-
-import base.Checks;
+import java.util.Objects;
 
 /**
  *
@@ -19,7 +18,7 @@ public final class IntMath {
    *     is not an integer multiple of {@code q}
    */
   public static int divideRounded(int p, int q, RoundingMode mode) {
-    Checks.checkNotNull(mode);
+    Objects.requireNonNull(mode);
     if (q == 0) {
       throw new ArithmeticException("/ by zero");
     }
