@@ -1,14 +1,13 @@
 package perf.inject;
 
 import appstate.AppState;
-import checks.NullChecks;
-import deferred.ValueProvider;
-import inject.InstanceProvider;
+import java.util.Objects;
+import javax.inject.Provider;
 
 /**
- * Supplies the ValueProvider for AppState held by PerfModule; get is the untyped form of provide.
+ * Supplies the Provider for AppState held by PerfModule; get is the untyped form of provide.
  */
-public final class AppStateProvider implements InstanceProvider {
+public final class AppStateProvider implements Provider {
   private final PerfModule module;
 
   public AppStateProvider(PerfModule module) {
@@ -26,13 +25,13 @@ public Object get() {
   }
 
   /**
-   * Only the ValueProvider reference is checked; the AppState it yields is not.
+   * Only the Provider reference is checked; the AppState it yields is not.
    */
-  public static ValueProvider<AppState> provideAppState(PerfModule instance) {
-    return NullChecks.requireNonNull(instance.appStateSource(), "Cannot return null from a non-@Nullable @Provides method");
+  public static Provider<AppState> provideAppState(PerfModule instance) {
+    return Objects.requireNonNull(instance.appStateSource(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public ValueProvider<AppState> provide() {
+  public Provider<AppState> provide() {
     return provideAppState(module);
   }
 }

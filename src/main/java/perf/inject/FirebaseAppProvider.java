@@ -1,13 +1,13 @@
 package perf.inject;
 
-import checks.NullChecks;
+import java.util.Objects;
 import core.AppInstance;
-import inject.InstanceProvider;
+import javax.inject.Provider;
 
 /**
  * Supplies the AppInstance held by PerfModule; get is the untyped form of provide.
  */
-public final class FirebaseAppProvider implements InstanceProvider {
+public final class FirebaseAppProvider implements Provider {
   private final PerfModule module;
 
   public FirebaseAppProvider(PerfModule module) {
@@ -25,11 +25,11 @@ public Object get() {
   }
 
   /**
-   * The module hands back its constructor argument, passed through NullChecks.requireNonNull on
+   * The module hands back its constructor argument, passed through Objects.requireNonNull on
    * each call.
    */
   public static AppInstance provideFirebaseApp(PerfModule instance) {
-    return NullChecks.requireNonNull(instance.firebaseApp(), "Cannot return null from a non-@Nullable @Provides method");
+    return Objects.requireNonNull(instance.firebaseApp(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public AppInstance provide() {

@@ -1,13 +1,13 @@
 package perf.inject;
 
-import checks.NullChecks;
-import inject.InstanceProvider;
+import java.util.Objects;
+import javax.inject.Provider;
 
 /**
  * Supplies the value of PerfModule.performanceConfig; get returns it as Object, provide returns it
  * typed.
  */
-public final class PerfConfigProvider implements InstanceProvider {
+public final class PerfConfigProvider implements Provider {
   private final PerfModule module;
 
   public PerfConfigProvider(PerfModule module) {
@@ -28,7 +28,7 @@ public Object get() {
    * Every call reaches the module again, so no value is cached here.
    */
   public static com.google.firebase.perf.config.a providePerfConfig(PerfModule instance) {
-    return NullChecks.requireNonNull(instance.performanceConfig(), "Cannot return null from a non-@Nullable @Provides method");
+    return Objects.requireNonNull(instance.performanceConfig(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public com.google.firebase.perf.config.a provide() {

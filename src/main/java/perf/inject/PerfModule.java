@@ -9,7 +9,7 @@ import com.google.firebase.perf.session.SessionManager;
 import com.google.firebase.remoteconfig.j_2;
 
 import core.AppInstance;
-import deferred.ValueProvider;
+import javax.inject.Provider;
 import transport.TransportSource;
 
 /**
@@ -19,8 +19,8 @@ public class PerfModule {
 
   private final AppInstance firebaseApp;
   private final TransportSource transportFactory;
-  private final ValueProvider<j_2> remoteConfig;
-  private final ValueProvider<AppState> appState;
+  private final Provider<j_2> remoteConfig;
+  private final Provider<AppState> appState;
 
   /**
    * Keeps the four arguments as given; the getters below return them unchanged and do no null
@@ -29,8 +29,8 @@ public class PerfModule {
   public PerfModule(
       @NonNull AppInstance firebaseApp,
       @NonNull TransportSource transportFactory,
-      @NonNull ValueProvider<j_2> remoteConfig,
-      @NonNull ValueProvider<AppState> appState) {
+      @NonNull Provider<j_2> remoteConfig,
+      @NonNull Provider<AppState> appState) {
     this.firebaseApp = firebaseApp;
     this.transportFactory = transportFactory;
     this.remoteConfig = remoteConfig;
@@ -53,7 +53,7 @@ public class PerfModule {
     return transportFactory;
   }
 
-  ValueProvider<j_2> remoteConfig() {
+  Provider<j_2> remoteConfig() {
     return remoteConfig;
   }
 
@@ -65,7 +65,7 @@ public class PerfModule {
     return SessionManager.getInstance();
   }
 
-  ValueProvider<AppState> appStateSource() {
+  Provider<AppState> appStateSource() {
     return appState;
   }
 }

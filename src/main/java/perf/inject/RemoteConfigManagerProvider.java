@@ -1,16 +1,16 @@
 package perf.inject;
 
-import checks.NullChecks;
+import java.util.Objects;
 
 import com.google.firebase.perf.config.RemoteConfigManager;
 
-import inject.InstanceProvider;
+import javax.inject.Provider;
 
 /**
  * Supplies RemoteConfigManager through PerfModule, which fetches it from
  * RemoteConfigManager.getInstance on every call.
  */
-public final class RemoteConfigManagerProvider implements InstanceProvider {
+public final class RemoteConfigManagerProvider implements Provider {
   private final PerfModule module;
 
   public RemoteConfigManagerProvider(PerfModule module) {
@@ -29,11 +29,11 @@ public Object get() {
 
   /**
    * Static so callers holding only a module can get the value; the result passes through
-   * NullChecks.requireNonNull.
+   * Objects.requireNonNull.
    */
   public static RemoteConfigManager provideRemoteConfigManager(
       PerfModule instance) {
-    return NullChecks.requireNonNull(instance.remoteConfigManager(), "Cannot return null from a non-@Nullable @Provides method");
+    return Objects.requireNonNull(instance.remoteConfigManager(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public RemoteConfigManager provide() {

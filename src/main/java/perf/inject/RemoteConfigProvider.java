@@ -1,17 +1,16 @@
 package perf.inject;
 
-import checks.NullChecks;
+import java.util.Objects;
 
 import com.google.firebase.remoteconfig.j_2;
 
-import deferred.ValueProvider;
-import inject.InstanceProvider;
+import javax.inject.Provider;
 
 /**
- * Supplies the ValueProvider for j_2 held by PerfModule, not a j_2 itself; get is the untyped form
+ * Supplies the Provider for j_2 held by PerfModule, not a j_2 itself; get is the untyped form
  * of provide.
  */
-public final class RemoteConfigProvider implements InstanceProvider {
+public final class RemoteConfigProvider implements Provider {
   private final PerfModule module;
 
   public RemoteConfigProvider(PerfModule module) {
@@ -29,14 +28,14 @@ public Object get() {
   }
 
   /**
-   * Only the ValueProvider reference goes through NullChecks; whatever it later yields is not
+   * Only the Provider reference goes through Objects.requireNonNull; whatever it later yields is not
    * checked here.
    */
-  public static ValueProvider<j_2> provideRemoteConfig(PerfModule instance) {
-    return NullChecks.requireNonNull(instance.remoteConfig(), "Cannot return null from a non-@Nullable @Provides method");
+  public static Provider<j_2> provideRemoteConfig(PerfModule instance) {
+    return Objects.requireNonNull(instance.remoteConfig(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public ValueProvider<j_2> provide() {
+  public Provider<j_2> provide() {
     return provideRemoteConfig(module);
   }
 }

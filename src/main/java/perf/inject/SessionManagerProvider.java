@@ -1,16 +1,16 @@
 package perf.inject;
 
-import checks.NullChecks;
+import java.util.Objects;
 
 import com.google.firebase.perf.session.SessionManager;
 
-import inject.InstanceProvider;
+import javax.inject.Provider;
 
 /**
  * Supplies SessionManager through PerfModule, which takes it from SessionManager.getInstance on
  * every call.
  */
-public final class SessionManagerProvider implements InstanceProvider {
+public final class SessionManagerProvider implements Provider {
   private final PerfModule module;
 
   public SessionManagerProvider(PerfModule module) {
@@ -32,7 +32,7 @@ public Object get() {
    */
   public static SessionManager provideSessionManager(
       PerfModule instance) {
-    return NullChecks.requireNonNull(instance.sessionManager(), "Cannot return null from a non-@Nullable @Provides method");
+    return Objects.requireNonNull(instance.sessionManager(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public SessionManager provide() {

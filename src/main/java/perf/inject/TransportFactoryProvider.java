@@ -1,13 +1,13 @@
 package perf.inject;
 
-import checks.NullChecks;
-import inject.InstanceProvider;
+import java.util.Objects;
+import javax.inject.Provider;
 import transport.TransportSource;
 
 /**
  * Supplies the TransportSource held by PerfModule; get is the untyped form of provide.
  */
-public final class TransportFactoryProvider implements InstanceProvider {
+public final class TransportFactoryProvider implements Provider {
   private final PerfModule module;
 
   public TransportFactoryProvider(PerfModule module) {
@@ -28,7 +28,7 @@ public Object get() {
    * NullChecks.
    */
   public static TransportSource provideTransportFactory(PerfModule instance) {
-    return NullChecks.requireNonNull(instance.transportFactory(), "Cannot return null from a non-@Nullable @Provides method");
+    return Objects.requireNonNull(instance.transportFactory(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public TransportSource provide() {

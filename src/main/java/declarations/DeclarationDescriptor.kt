@@ -1,0 +1,4 @@
+package declarations
+
+/** Any resolved declaration. */
+interface DeclarationDescriptor

@@ -1,0 +1,4 @@
+package declarations
+
+/** The constructor of a type, as a supertype of a class. */
+interface TypeConstructor
