@@ -1,0 +1,4 @@
+package com.usercentrics.sdk.mediation.data
+
+// The payload published with a mediation result.
+class MediationResultPayload

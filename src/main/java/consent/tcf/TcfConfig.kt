@@ -1,0 +1,4 @@
+package consent.tcf
+
+// The TCF configuration held by a TcfValue.TcfConfigValue.
+class TcfConfig

@@ -1,0 +1,4 @@
+package se
+
+// A configuration object held by a TcfValue.ObjectValue.
+class ConfigObject

@@ -1,0 +1,4 @@
+package se
+
+// A TCF record held by a TcfValue.RecordValue.
+class TcfRecord
