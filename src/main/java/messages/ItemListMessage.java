@@ -5,38 +5,38 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import ph.a$a;
-import ph.d_2;
-import ph.e_2;
-import ph.f_2;
-import ph.g_2;
-import ph.i_2;
-import ph.k_2;
-import ph.q_2;
-import ph.r_2;
-import ph.s_2;
+import com.google.protobuf.AbstractMessageLite;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 /**
  * Immutable message holding a list of items. Instances come from the parser below, from a Builder,
  * or are the shared default instance.
  */
-public final class ItemListMessage extends i_2
-        implements r_2 {
+public final class ItemListMessage extends GeneratedMessageLite
+        implements MessageLiteOrBuilder {
 
     /**
      * Parses through the private stream constructor. On a parse error, the thrown exception
      * carries the partly built message (see the catch blocks there).
      */
-    public static s_2<ItemListMessage> PARSER = new ph.b_2<ItemListMessage>() {
+    public static Parser<ItemListMessage> PARSER = new com.google.protobuf.AbstractParser<ItemListMessage>() {
         @Override
-        public ItemListMessage d(e_2 input,
-                                 g_2 extensionRegistry)
-                throws k_2 {
+        public ItemListMessage parsePartialFrom(CodedInputStream input,
+                                 ExtensionRegistryLite extensionRegistry)
+                throws InvalidProtocolBufferException {
             return new ItemListMessage(input, extensionRegistry);
         }
     };
 
-    private final d_2 unknownFields;
+    private final ByteString unknownFields;
 
     private List<Item> items;
 
@@ -46,16 +46,16 @@ public final class ItemListMessage extends i_2
      */
     private int memoizedSerializedSize = -1;
 
-    private ItemListMessage(i_2.b_2 builder) {
+    private ItemListMessage(GeneratedMessageLite.Builder builder) {
         super(builder);
-        this.unknownFields = builder.g();
+        this.unknownFields = builder.getUnknownFields();
     }
 
     /**
      * Used only for the default instance, whose list is set in the static block below.
      */
     private ItemListMessage(boolean noInit) {
-        this.unknownFields = d_2.a;
+        this.unknownFields = ByteString.EMPTY;
     }
     private static final ItemListMessage defaultInstance = new ItemListMessage(
             true);
@@ -67,6 +67,10 @@ public final class ItemListMessage extends i_2
     }
 
     public static ItemListMessage getDefaultInstance() {
+        return defaultInstance;
+    }
+
+    public ItemListMessage getDefaultInstanceForType() {
         return defaultInstance;
     }
 
@@ -84,10 +88,10 @@ public final class ItemListMessage extends i_2
     }
 
     public static ItemListMessage.Builder newBuilder(ItemListMessage prototype) {
-        return newBuilder().h(prototype);
+        return newBuilder().mergeFrom(prototype);
     }
-    public static final class Builder extends i_2.b_2<ItemListMessage, ItemListMessage.Builder>
-            implements r_2{
+    public static final class Builder extends GeneratedMessageLite.Builder<ItemListMessage, ItemListMessage.Builder>
+            implements MessageLiteOrBuilder{
 
         private Builder(){
             maybeForceBuilderInitialization();
@@ -108,20 +112,25 @@ public final class ItemListMessage extends i_2
             }
         }
 
-        public q_2.a d(e_2 is,
-                       g_2 ext)
-                throws IOException {
-            return b(is, ext);
+        public Builder clear() {
+            super.clear();
+            builderItems = Collections.emptyList();
+            bitField0 = (bitField0 & ~1);
+            return this;
         }
 
-        public i_2.b_2 e() {
-            return clone();
+        public ItemListMessage getDefaultInstanceForType() {
+            return ItemListMessage.getDefaultInstance();
+        }
+
+        public final boolean isInitialized() {
+            return true;
         }
 
         private List<Item> builderItems = Collections.emptyList();
 
         @Override
-        public Builder h(ItemListMessage other){
+        public Builder mergeFrom(ItemListMessage other){
             if (other == ItemListMessage.getDefaultInstance())
                 return this;
             // The other message's list is taken over without a copy, and the bit is cleared so the
@@ -137,26 +146,26 @@ public final class ItemListMessage extends i_2
                 }
             }
             // The other message's unknown fields are appended after this builder's own.
-            this.i(this.g().d(other.unknownFields));
+            this.setUnknownFields(this.getUnknownFields().concat(other.unknownFields));
             return this;
         }
 
         @Override
-        public Builder b(e_2 is,
-                         g_2 ext)
+        public Builder mergeFrom(CodedInputStream is,
+                         ExtensionRegistryLite ext)
                 throws IOException {
             ItemListMessage parsedMessage = null;
 
             // Whatever was read before a parse error is still merged by the finally block, and the
             // exception is then rethrown.
             try {
-                parsedMessage = PARSER.d(is, ext);
-            } catch (k_2 e) {
-                parsedMessage = (ItemListMessage) e.a();
+                parsedMessage = PARSER.parsePartialFrom(is, ext);
+            } catch (InvalidProtocolBufferException e) {
+                parsedMessage = (ItemListMessage) e.getUnfinishedMessage();
                 throw e;
             } finally {
                 if(parsedMessage!=null){
-                    this.h(parsedMessage);
+                    this.mergeFrom(parsedMessage);
                 }
             }
             return this;
@@ -164,21 +173,21 @@ public final class ItemListMessage extends i_2
         private int bitField0;
         @Override
         public Builder clone() {
-            return create().h(l());
+            return create().mergeFrom(buildPartial());
         }
 
         @Override
         public ItemListMessage build() {
-            ItemListMessage result = l();
+            ItemListMessage result = buildPartial();
             if (!result.isInitialized()) {
-                throw a$a.c(result);
+                throw AbstractMessageLite.Builder.newUninitializedMessageException(result);
             }
             return result;
         }
         /**
          * Unlike build(), this skips the isInitialized check.
          */
-        public ItemListMessage l() {
+        public ItemListMessage buildPartial() {
             ItemListMessage result = new ItemListMessage(this);
             if ((bitField0 & 1) == 1) {
                 // Freezing the list and clearing the bit hands the list to the message. A later
@@ -192,17 +201,17 @@ public final class ItemListMessage extends i_2
         private void maybeForceBuilderInitialization() {
         }
     }
-    public void a(f_2 output)
+    public void writeTo(CodedOutputStream output)
             throws IOException {
         getSerializedSize();
         for (int i = 0; i < this.items.size(); i++) {
-            output.d0(1, this.items.get(i));
+            output.writeMessage(1, this.items.get(i));
         }
-        output.i0(
+        output.writeRawBytes(
                 this.unknownFields);
     }
 
-    public s_2<ItemListMessage> getParserForType() {
+    public Parser<ItemListMessage> getParserForType() {
         return PARSER;
     }
 
@@ -214,8 +223,8 @@ public final class ItemListMessage extends i_2
 
         size = 0;
         for (int i = 0; i < this.items.size(); i++) {
-            // Each item is counted under field number 1, matching the writes in a().
-            size += f_2.s(1, items.get(i));
+            // Each item is counted under field number 1, matching the writes in writeTo().
+            size += CodedOutputStream.computeMessageSize(1, items.get(i));
         }
         size += unknownFields.size();
         memoizedSerializedSize = size;
@@ -233,7 +242,7 @@ public final class ItemListMessage extends i_2
         return true;
     }
 
-    public q_2.a newBuilderForType() {
+    public MessageLite.Builder newBuilderForType() {
         return createBuilder();
     }
 
@@ -245,7 +254,7 @@ public final class ItemListMessage extends i_2
         return items;
     }
 
-    public q_2.a toBuilder() {
+    public MessageLite.Builder toBuilder() {
         return createBuilderFromThis();
     }
 
@@ -259,29 +268,29 @@ public final class ItemListMessage extends i_2
         return newBuilder(this);
     }
 
-    private ItemListMessage(e_2 input,
-                            g_2 extensionRegistry)
-            throws k_2 {
+    private ItemListMessage(CodedInputStream input,
+                            ExtensionRegistryLite extensionRegistry)
+            throws InvalidProtocolBufferException {
         initFields();
         // Bit 1 records that items was replaced by a fresh ArrayList during this parse. Until then
         // it is the shared empty list from initFields.
         int mutable_bitField0_ = 0;
-        d_2.b_2 unknownFields = d_2
-                .s();
-        f_2 output = f_2.J(unknownFields, 1);
+        ByteString.Output unknownFields = ByteString
+                .newOutput();
+        CodedOutputStream output = CodedOutputStream.newInstance(unknownFields, 1);
         boolean done = false;
         try {
             while (!done) {
-                int tag = input.K();
+                int tag = input.readTag();
                 // Tag 0 ends the input. Tag 10 is field 1 with wire type 2 (1 << 3 | 2), a
-                // length-delimited item. Any other tag goes to k, and parsing stops when k returns
+                // length-delimited item. Any other tag goes to parseUnknownField, and parsing stops when it returns
                 // false.
                 switch (tag) {
                     case 0:
                         done = true;
                         break;
                     default: {
-                        if (!k(input, output, extensionRegistry, tag)) {
+                        if (!parseUnknownField(input, output, extensionRegistry, tag)) {
                             done = true;
                         }
                         break;
@@ -292,19 +301,19 @@ public final class ItemListMessage extends i_2
                             mutable_bitField0_ |= 1;
                         }
                         items.add(
-                                input.u(Item.PARSER, extensionRegistry));
+                                input.readMessage(Item.PARSER, extensionRegistry));
                         break;
                     }
 
                 }
             }
-        } catch (k_2 e) {
+        } catch (InvalidProtocolBufferException e) {
             // Attaching this partly parsed message lets the Builder's catch block merge what was
             // read.
-            throw e.i(this);
+            throw e.setUnfinishedMessage(this);
         } catch (IOException e) {
-            throw new k_2(e.getMessage())
-                    .i(this);
+            throw new InvalidProtocolBufferException(e.getMessage())
+                    .setUnfinishedMessage(this);
         } finally {
             // This also runs on error, so a partial message still ends up with an unmodifiable
             // list.
@@ -312,13 +321,13 @@ public final class ItemListMessage extends i_2
                 items = Collections.unmodifiableList(this.items);
             }
             try {
-                output.I();
+                output.flush();
             } catch (IOException e) {
             } finally {
                 // Unknown fields are kept even when flushing output throws.
-                this.unknownFields = unknownFields.e();
+                this.unknownFields = unknownFields.toByteString();
             }
-            h();
+            makeExtensionsImmutable();
         }
     }
 
