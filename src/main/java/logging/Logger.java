@@ -102,6 +102,13 @@ public class Logger {
     }
   }
 
+  /** Prints a throwable with its stack trace as an error message. */
+  public void error(Throwable throwable) {
+    if (enabled) {
+      delegate.error(android.util.Log.getStackTraceString(throwable));
+    }
+  }
+
   /** Takes a format and args and prints a error message. */
   public void errorFormatted(String format, Object... args) {
     if (enabled) {

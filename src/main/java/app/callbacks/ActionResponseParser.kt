@@ -8,8 +8,8 @@ import com.digitalturbine.ignite.cl.aidl.client.models.error.Error
 import com.digitalturbine.ignite.cl.aidl.client.models.error.InstallationError
 import com.digitalturbine.ignite.cl.aidl.internal.models.AIDLInstallationError
 import com.digitalturbine.ignite.cl.aidl.internal.models.Data
-import command.CommandCompleteListener
-import command.CommandCompleteStatus
+import command.CommandCompletion.CommandCompleteListener
+import command.CommandCompletion.CommandCompleteStatus
 import kotlin.reflect.full.createType
 import kotlin.reflect.full.memberProperties
 import kotlin.reflect.full.primaryConstructor
@@ -18,8 +18,14 @@ import kotlin.reflect.jvm.javaField
 import kotlin.reflect.jvm.javaGetter
 import kotlin.reflect.jvm.jvmErasure
 import logging.Logger
-import json.JsonName
-import util.Utils
+import ignite.json.JsonName
+import ignite.client.fromJson
+import ignite.client.getBooleanOrNull
+import ignite.client.getDoubleOrNull
+import ignite.client.getIntOrNull
+import ignite.client.getStringOrNull
+import ignite.client.optStringList
+import ignite.client.runOnMainThread
 import java.lang.reflect.ParameterizedType
 import org.json.JSONException
 import org.json.JSONObject
@@ -41,10 +47,10 @@ class ActionResponseParser(
                     // set before dispatch.
                     it.taskId = overData.taskId
                     dispatchError(
-                        internal = it,
-                        onHandled = {
-                            commandCompleteListener.complete(CommandCompleteStatus.FAILED)
-                            Utils.runOnMainThread {
+                        error = it,
+                        usualAction = {
+                            commandCompleteListener.onCommandComplete(CommandCompleteStatus.FAILED)
+                            runOnMainThread {
                                 // One onError is sent per application. An empty list sends none,
                                 // while a null list sends a single error.
                                 it.applicationsList?.let { applicationsList ->
@@ -64,8 +70,8 @@ class ActionResponseParser(
                                 }
                             }
                         },
-                        onUnhandled = {
-                            commandCompleteListener.complete(CommandCompleteStatus.SUPPRESSED)
+                        handledAction = {
+                            commandCompleteListener.onCommandComplete(CommandCompleteStatus.HANDLED_ERROR)
                         }
                     )
                 }
@@ -129,10 +135,10 @@ class ActionResponseParser(
                     Int::class.createType() -> getInt(name)
                     String::class.createType() -> getString(name)
                     Double::class.createType() -> getDouble(name)
-                    String::class.createType().withNullability(true) -> Utils.optString(this, name)
-                    Int::class.createType().withNullability(true) -> Utils.optInt(this, name)
-                    Double::class.createType().withNullability(true) -> Utils.optDouble(this, name)
-                    Boolean::class.createType().withNullability(true) -> Utils.optBoolean(this, name)
+                    String::class.createType().withNullability(true) -> getStringOrNull(name)
+                    Int::class.createType().withNullability(true) -> getIntOrNull(name)
+                    Double::class.createType().withNullability(true) -> getDoubleOrNull(name)
+                    Boolean::class.createType().withNullability(true) -> getBooleanOrNull(name)
                     else -> if (property.returnType.jvmErasure.java.isAssignableFrom(List::class.java)) {
                         val genericType = property.javaGetter?.genericReturnType
                         if (genericType is ParameterizedType) {
@@ -140,16 +146,16 @@ class ActionResponseParser(
                             // gives Application.
                             val itemClass = genericType.actualTypeArguments.first() as Class<*>
                             if (itemClass.isAssignableFrom(String::class.java)) {
-                                Utils.optStringList(this, name)
+                                optStringList(name)
                             } else if (itemClass.isAssignableFrom(Int::class.java)) {
-                                Utils.optIntList(this, name)
+                                optStringList(name)
                             } else {
                                 val list = ArrayList<Any?>()
                                 val array = optJSONArray(name)
                                 // A missing or null array yields null rather than an empty list.
                                 if (array != null) {
                                     for (i in 0 until array.length()) {
-                                        list.add(Utils.parseJson(array.getJSONObject(i).toString(), itemClass.kotlin))
+                                        list.add(fromJson(array.getJSONObject(i).toString(), itemClass.kotlin))
                                     }
                                     list
                                 } else {
@@ -162,7 +168,7 @@ class ActionResponseParser(
                     } else if (!isNull(name)) {
                         // Any other type is read as a nested object. isNull is true for both an
                         // absent key and JSON null, so either gives null.
-                        Utils.parseJson(getJSONObject(name).toString(), property.returnType.jvmErasure)
+                        fromJson(getJSONObject(name).toString(), property.returnType.jvmErasure)
                     } else {
                         null
                     }

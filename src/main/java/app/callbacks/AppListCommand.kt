@@ -6,10 +6,15 @@ import com.digitalturbine.ignite.cl.aidl.client.models.ApplicationListData
 import com.digitalturbine.ignite.cl.aidl.client.models.Progress
 import com.digitalturbine.ignite.cl.aidl.client.models.error.Error
 import com.digitalturbine.ignite.cl.aidl.internal.models.Data
-import ignite.annotation.JsonName
-import ignite.client.JsonParser
-import ignite.command.CommandExecutor.CommandCompleteListener
-import ignite.logging.Logger
+import ignite.json.JsonName
+import ignite.client.fromJson
+import ignite.client.getBooleanOrNull
+import ignite.client.getDoubleOrNull
+import ignite.client.getIntOrNull
+import ignite.client.getStringOrNull
+import ignite.client.optStringList
+import command.CommandCompletion.CommandCompleteListener
+import logging.Logger
 import java.lang.reflect.ParameterizedType
 import kotlin.reflect.full.createType
 import kotlin.reflect.full.memberProperties
@@ -55,16 +60,16 @@ internal class AppListCommand(
                         ?: property.name
                     // The match is on the exact type. Non-null primitives and String use get*,
                     // which throws JSONException for a missing or mistyped key; nullable ones use
-                    // JsonParser opt*.
+                    // the getOrNull helpers.
                     when (property.returnType) {
                         Boolean::class.createType() -> jsonObject.getBoolean(name)
                         Int::class.createType() -> jsonObject.getInt(name)
                         String::class.createType() -> jsonObject.getString(name) as Any
                         Double::class.createType() -> jsonObject.getDouble(name)
-                        String::class.createType().withNullability(true) -> JsonParser.optString(jsonObject, name)
-                        Int::class.createType().withNullability(true) -> JsonParser.optInt(jsonObject, name)
-                        Double::class.createType().withNullability(true) -> JsonParser.optDouble(jsonObject, name)
-                        Boolean::class.createType().withNullability(true) -> JsonParser.optBoolean(jsonObject, name)
+                        String::class.createType().withNullability(true) -> jsonObject.getStringOrNull(name)
+                        Int::class.createType().withNullability(true) -> jsonObject.getIntOrNull(name)
+                        Double::class.createType().withNullability(true) -> jsonObject.getDoubleOrNull(name)
+                        Boolean::class.createType().withNullability(true) -> jsonObject.getBooleanOrNull(name)
                         else -> if (property.returnType.jvmErasure.java.isAssignableFrom(List::class.java)) {
                             val genericType = property.javaGetter?.genericReturnType
                             if (genericType is ParameterizedType) {
@@ -72,9 +77,9 @@ internal class AppListCommand(
                                 // throw ClassCastException.
                                 val elementClass = genericType.actualTypeArguments.first() as Class<*>
                                 if (elementClass.isAssignableFrom(String::class.java)) {
-                                    JsonParser.optStringList(jsonObject, name)
+                                    jsonObject.optStringList(name)
                                 } else if (elementClass.isAssignableFrom(Int::class.java)) {
-                                    JsonParser.optIntList(jsonObject, name)
+                                    jsonObject.optStringList(name)
                                 } else {
                                     val list = mutableListOf<Any?>()
                                     // A missing or non-array key gives null, not an empty list. A
@@ -82,7 +87,7 @@ internal class AppListCommand(
                                     val array = jsonObject.optJSONArray(name)
                                     if (array != null) {
                                         for (i in 0 until array.length()) {
-                                            list.add(JsonParser.fromJson(array.getJSONObject(i).toString(), elementClass.kotlin))
+                                            list.add(fromJson(array.getJSONObject(i).toString(), elementClass.kotlin))
                                         }
                                         list
                                     } else {
@@ -93,7 +98,7 @@ internal class AppListCommand(
                                 null
                             }
                         } else if (!jsonObject.isNull(name)) {
-                            JsonParser.fromJson(jsonObject.getJSONObject(name).toString(), property.returnType.jvmErasure)
+                            fromJson(jsonObject.getJSONObject(name).toString(), property.returnType.jvmErasure)
                         } else {
                             null
                         }

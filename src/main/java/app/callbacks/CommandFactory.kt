@@ -1,6 +1,6 @@
 package app.callbacks
 
-import ignite.logging.Logger
+import logging.Logger
 import ignite.service.Command
 
 /**

@@ -1,6 +1,6 @@
 package app.callbacks
 
-import commands.executor.CommandCompleteStatus
+import command.CommandCompletion.CommandCompleteStatus
 
 internal class FailureStatusAction(
     val holder: InstallationContext,

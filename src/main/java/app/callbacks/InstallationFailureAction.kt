@@ -2,8 +2,8 @@ package app.callbacks
 
 import com.digitalturbine.ignite.cl.aidl.client.models.error.InstallationError
 import com.digitalturbine.ignite.cl.aidl.internal.models.AIDLInstallationError
-import commands.executor.CommandCompleteStatus
-import utils.Utils
+import command.CommandCompletion.CommandCompleteStatus
+import ignite.client.runOnMainThread
 
 class InstallationFailureAction(
     private val holder: InstallationContext,
@@ -13,7 +13,7 @@ class InstallationFailureAction(
         // The listener is told FAILED right away on the calling thread. Error callbacks follow
         // later on the main thread.
         holder.commandCompleteListener.onCommandComplete(CommandCompleteStatus.FAILED)
-        Utils.runOnMainThread {
+        runOnMainThread {
             val errorList = error.applicationsList
             // With no application list, a single error is reported.
             if (errorList == null) {

@@ -1,15 +1,20 @@
 package app.callbacks
 
-import annotations.JsonName
+import ignite.json.JsonName
 import com.digitalturbine.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.digitalturbine.ignite.cl.aidl.client.models.ApplicationPackageListData
 import com.digitalturbine.ignite.cl.aidl.client.models.AppsPackagesResponse
 import com.digitalturbine.ignite.cl.aidl.client.models.Progress
 import com.digitalturbine.ignite.cl.aidl.client.models.error.Error
 import com.digitalturbine.ignite.cl.aidl.internal.models.Data
-import commands.CommandExecutor.CommandCompleteListener
+import command.CommandCompletion.CommandCompleteListener
 import logging.Logger
-import utils.Utils
+import ignite.client.fromJson
+import ignite.client.getBooleanOrNull
+import ignite.client.getDoubleOrNull
+import ignite.client.getIntOrNull
+import ignite.client.getStringOrNull
+import ignite.client.optStringList
 import java.lang.reflect.ParameterizedType
 import kotlin.reflect.full.createType
 import kotlin.reflect.full.memberProperties
@@ -28,7 +33,7 @@ internal class InventoryPackagesCallback(
     handledErrorsEnabled: Boolean,
 ) : TaskResponseHandler(handledErrorsEnabled) {
     override fun onCommandStarted(data: String?) {
-        logger?.d("Get inventory succeeded $data")
+        logger?.debug("Get inventory succeeded $data")
         // A null payload returns before anything is parsed, so neither the callback nor the
         // completion listener hears from this call.
         val taskData = Data.fromJson(data ?: return)
@@ -55,13 +60,13 @@ internal class InventoryPackagesCallback(
                         returnType == String::class.createType() -> jsonObject.getString(key)
                         returnType == Double::class.createType() -> jsonObject.getDouble(key)
                         returnType == String::class.createType().withNullability(true) ->
-                            Utils.getStringOrNull(jsonObject, key)
+                            jsonObject.getStringOrNull(key)
                         returnType == Int::class.createType().withNullability(true) ->
-                            Utils.getIntOrNull(jsonObject, key)
+                            jsonObject.getIntOrNull(key)
                         returnType == Double::class.createType().withNullability(true) ->
-                            Utils.getDoubleOrNull(jsonObject, key)
+                            jsonObject.getDoubleOrNull(key)
                         returnType == Boolean::class.createType().withNullability(true) ->
-                            Utils.getBooleanOrNull(jsonObject, key)
+                            jsonObject.getBooleanOrNull(key)
                         // This matches a property whose erased type is List or one of its
                         // supertypes. The element type is then read from the getter's generic
                         // signature.
@@ -76,9 +81,9 @@ internal class InventoryPackagesCallback(
                                     // String is tested first, so an element type that is a
                                     // supertype of String also takes this branch.
                                     itemClass.isAssignableFrom(String::class.java) ->
-                                        Utils.getStringList(jsonObject, key)
+                                        jsonObject.optStringList(key)
                                     itemClass.isAssignableFrom(Int::class.java) ->
-                                        Utils.getIntList(jsonObject, key)
+                                        jsonObject.optStringList(key)
                                     else -> {
                                         val list = ArrayList<Any?>()
                                         // If the key is missing or does not hold an array, the
@@ -88,7 +93,7 @@ internal class InventoryPackagesCallback(
                                         if (array != null) {
                                             for (i in 0 until array.length()) {
                                                 list.add(
-                                                    Utils.fromJson(
+                                                    fromJson(
                                                         array.getJSONObject(i).toString(),
                                                         itemClass.kotlin,
                                                     ),
@@ -108,7 +113,7 @@ internal class InventoryPackagesCallback(
                         // either case gives null. Any other value must be a JSON object, and it is
                         // parsed into the erased property class.
                         !jsonObject.isNull(key) ->
-                            Utils.fromJson(
+                            fromJson(
                                 jsonObject.getJSONObject(key).toString(),
                                 property.returnType.jvmErasure,
                             )
@@ -138,18 +143,18 @@ internal class InventoryPackagesCallback(
         dispatchSuccess(appsPackagesResponse, callback, commandCompleteListener)
     }
 
-    override fun onCommandCancelled(data: String) {
-        logger?.d("Get inventory started $data")
+    override fun onCommandCancelled(data: String?) {
+        logger?.debug("Get inventory started $data")
         this.handleStartJson(data, callback)
     }
 
-    override fun onCommandFailed(data: String) {
-        logger?.d("Get inventory scheduled $data")
+    override fun onCommandFailed(data: String?) {
+        logger?.debug("Get inventory scheduled $data")
         this.handleScheduledJson(data, callback)
     }
 
-    override fun onError(data: String) {
-        logger?.d("Get inventory error $data")
+    override fun onFailure(data: String?) {
+        logger?.debug("Get inventory error $data")
         handleErrorJson(data, commandCompleteListener, callback)
     }
 }

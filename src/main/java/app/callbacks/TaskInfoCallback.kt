@@ -1,14 +1,19 @@
 package app.callbacks
 
-import annotations.JsonName
+import ignite.json.JsonName
 import com.digitalturbine.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.digitalturbine.ignite.cl.aidl.client.models.Progress
 import com.digitalturbine.ignite.cl.aidl.client.models.TaskInfo
 import com.digitalturbine.ignite.cl.aidl.client.models.TaskInfoResponse
 import com.digitalturbine.ignite.cl.aidl.client.models.error.Error
-import commands.CommandExecutor.CommandCompleteListener
+import command.CommandCompletion.CommandCompleteListener
 import logging.Logger
-import utils.Utils
+import ignite.client.fromJson
+import ignite.client.getBooleanOrNull
+import ignite.client.getDoubleOrNull
+import ignite.client.getIntOrNull
+import ignite.client.getStringOrNull
+import ignite.client.optStringList
 import java.lang.reflect.ParameterizedType
 import kotlin.reflect.full.createType
 import kotlin.reflect.full.memberProperties
@@ -27,7 +32,7 @@ internal class TaskInfoCallback(
     handledErrorsEnabled: Boolean,
 ) : TaskResponseHandler(handledErrorsEnabled) {
     override fun onCommandStarted(data: String?) {
-        logger?.d("Get task info success $data")
+        logger?.debug("Get task info success $data")
         // Unlike the inventory payload, this payload is the TaskInfo JSON itself with no Data
         // wrapper. A null payload returns without dispatching anything.
         val jsonObject = JSONObject(data ?: return)
@@ -52,13 +57,13 @@ internal class TaskInfoCallback(
                         returnType == String::class.createType() -> jsonObject.getString(key)
                         returnType == Double::class.createType() -> jsonObject.getDouble(key)
                         returnType == String::class.createType().withNullability(true) ->
-                            Utils.getStringOrNull(jsonObject, key)
+                            jsonObject.getStringOrNull(key)
                         returnType == Int::class.createType().withNullability(true) ->
-                            Utils.getIntOrNull(jsonObject, key)
+                            jsonObject.getIntOrNull(key)
                         returnType == Double::class.createType().withNullability(true) ->
-                            Utils.getDoubleOrNull(jsonObject, key)
+                            jsonObject.getDoubleOrNull(key)
                         returnType == Boolean::class.createType().withNullability(true) ->
-                            Utils.getBooleanOrNull(jsonObject, key)
+                            jsonObject.getBooleanOrNull(key)
                         // This matches List or a supertype of it. The element type comes from the
                         // getter's generic return type.
                         property.returnType.jvmErasure.java.isAssignableFrom(List::class.java) -> {
@@ -71,9 +76,9 @@ internal class TaskInfoCallback(
                                     // String is tested first, so element types that are supertypes
                                     // of String take this branch.
                                     itemClass.isAssignableFrom(String::class.java) ->
-                                        Utils.getStringList(jsonObject, key)
+                                        jsonObject.optStringList(key)
                                     itemClass.isAssignableFrom(Int::class.java) ->
-                                        Utils.getIntList(jsonObject, key)
+                                        jsonObject.optStringList(key)
                                     else -> {
                                         val list = ArrayList<Any?>()
                                         // A missing or non-array value gives null, not an empty
@@ -82,7 +87,7 @@ internal class TaskInfoCallback(
                                         if (array != null) {
                                             for (i in 0 until array.length()) {
                                                 list.add(
-                                                    Utils.fromJson(
+                                                    fromJson(
                                                         array.getJSONObject(i).toString(),
                                                         itemClass.kotlin,
                                                     ),
@@ -100,7 +105,7 @@ internal class TaskInfoCallback(
                         }
                         // isNull is true for an absent key as well as for JSON null.
                         !jsonObject.isNull(key) ->
-                            Utils.fromJson(
+                            fromJson(
                                 jsonObject.getJSONObject(key).toString(),
                                 property.returnType.jvmErasure,
                             )
@@ -129,8 +134,8 @@ internal class TaskInfoCallback(
         )
     }
 
-    override fun onError(data: String) {
-        logger?.d("Get task info failed with data: $data")
+    override fun onFailure(data: String?) {
+        logger?.debug("Get task info failed with data: $data")
         this.handleErrorJson(data, commandCompleteListener, callback)
     }
 }

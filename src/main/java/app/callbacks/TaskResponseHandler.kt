@@ -1,6 +1,13 @@
 package app.callbacks
 
-import client.ClientUtils
+import ignite.client.fromJson
+import ignite.client.getBooleanOrNull
+import ignite.client.getDoubleOrNull
+import ignite.client.getIntOrNull
+import ignite.client.getStringOrNull
+import ignite.client.optStringArray
+import ignite.client.optStringList
+import ignite.client.runOnMainThread
 import com.digitalturbine.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.digitalturbine.ignite.cl.aidl.client.models.Response
 import com.digitalturbine.ignite.cl.aidl.client.models.TaskInfo
@@ -10,7 +17,7 @@ import command.CommandCompletion.CommandCompleteListener
 import command.CommandCompletion.CommandCompleteStatus
 import org.json.JSONException
 import org.json.JSONObject
-import serialization.JsonName
+import ignite.json.JsonName
 import ignite.service.Command
 import java.lang.reflect.ParameterizedType
 import kotlin.reflect.full.createType
@@ -49,7 +56,7 @@ abstract class TaskResponseHandler(
         // The listener is notified at once on the calling thread, before the callback is posted.
         // Completion is therefore reported even when callback is null.
         commandCompleteListener.onCommandComplete(CommandCompleteStatus.SUCCESS)
-        ClientUtils.runOnMainThread {
+        runOnMainThread {
             callback?.onSuccess(response)
         }
     }
@@ -89,17 +96,17 @@ abstract class TaskResponseHandler(
                         ?: property.name
                     // Non-null types use JSONObject getters, which throw JSONException when the
                     // key is missing or has the wrong type. Nullable types go through the
-                    // ClientUtils opt helpers.
+                    // getOrNull helpers.
                     when (property.returnType) {
                         Boolean::class.createType() -> obj.getBoolean(jsonName)
                         Int::class.createType() -> obj.getInt(jsonName)
                         String::class.createType() -> obj.getString(jsonName)
                         Double::class.createType() -> obj.getDouble(jsonName)
-                        String::class.createType().withNullability(true) -> ClientUtils.optString(obj, jsonName)
-                        Int::class.createType().withNullability(true) -> ClientUtils.optInt(obj, jsonName)
-                        Double::class.createType().withNullability(true) -> ClientUtils.optDouble(obj, jsonName)
+                        String::class.createType().withNullability(true) -> obj.getStringOrNull(jsonName)
+                        Int::class.createType().withNullability(true) -> obj.getIntOrNull(jsonName)
+                        Double::class.createType().withNullability(true) -> obj.getDoubleOrNull(jsonName)
                         Boolean::class.createType().withNullability(true) -> {
-                            ClientUtils.optBoolean(obj, jsonName)
+                            obj.getBooleanOrNull(jsonName)
                         }
                         else -> {
                             val klass = property.returnType.jvmErasure.java
@@ -113,9 +120,9 @@ abstract class TaskResponseHandler(
                                     // ClassCastException.
                                     val argumentType = genericType.actualTypeArguments.first() as Class<*>
                                     if (argumentType.isAssignableFrom(String::class.java)) {
-                                        ClientUtils.optStringArray(obj, jsonName)
+                                        obj.optStringArray(jsonName)
                                     } else if (argumentType.isAssignableFrom(Int::class.java)) {
-                                        ClientUtils.optStringList(obj, jsonName)
+                                        obj.optStringList(jsonName)
                                     } else {
                                         val list = arrayListOf<Any?>()
                                         // A missing or non-array key yields null rather than an
@@ -125,7 +132,7 @@ abstract class TaskResponseHandler(
                                         if (array != null) {
                                             for (i in 0 until array.length()) {
                                                 val value = array.getJSONObject(i).toString()
-                                                list.add(ClientUtils.fromJson(value, argumentType.kotlin))
+                                                list.add(fromJson(value, argumentType.kotlin))
                                             }
                                             list
                                         } else null
@@ -133,7 +140,7 @@ abstract class TaskResponseHandler(
                                 } else null
                             } else if (!obj.isNull(jsonName)) {
                                 val value = obj.getJSONObject(jsonName)
-                                ClientUtils.fromJson(
+                                fromJson(
                                     value.toString(),
                                     property.returnType.jvmErasure
                                 )
@@ -148,7 +155,7 @@ abstract class TaskResponseHandler(
                 ?: throw JSONException("Unable to parse json")
             // Parsing runs on the calling thread, so parse exceptions reach the caller. Only
             // delivery to the callback is posted to the main thread.
-            ClientUtils.runOnMainThread {
+            runOnMainThread {
                 callback?.onStart(taskInfo)
             }
         }
@@ -173,11 +180,11 @@ abstract class TaskResponseHandler(
                         Int::class.createType() -> obj.getInt(jsonName)
                         String::class.createType() -> obj.getString(jsonName)
                         Double::class.createType() -> obj.getDouble(jsonName)
-                        String::class.createType().withNullability(true) -> ClientUtils.optString(obj, jsonName)
-                        Int::class.createType().withNullability(true) -> ClientUtils.optInt(obj, jsonName)
-                        Double::class.createType().withNullability(true) -> ClientUtils.optDouble(obj, jsonName)
+                        String::class.createType().withNullability(true) -> obj.getStringOrNull(jsonName)
+                        Int::class.createType().withNullability(true) -> obj.getIntOrNull(jsonName)
+                        Double::class.createType().withNullability(true) -> obj.getDoubleOrNull(jsonName)
                         Boolean::class.createType().withNullability(true) -> {
-                            ClientUtils.optBoolean(obj, jsonName)
+                            obj.getBooleanOrNull(jsonName)
                         }
                         else -> {
                             val klass = property.returnType.jvmErasure.java
@@ -186,16 +193,16 @@ abstract class TaskResponseHandler(
                                 if (genericType is ParameterizedType) {
                                     val argumentType = genericType.actualTypeArguments.first() as Class<*>
                                     if (argumentType.isAssignableFrom(String::class.java)) {
-                                        ClientUtils.optStringArray(obj, jsonName)
+                                        obj.optStringArray(jsonName)
                                     } else if (argumentType.isAssignableFrom(Int::class.java)) {
-                                        ClientUtils.optStringList(obj, jsonName)
+                                        obj.optStringList(jsonName)
                                     } else {
                                         val list = arrayListOf<Any?>()
                                         val array = obj.optJSONArray(jsonName)
                                         if (array != null) {
                                             for (i in 0 until array.length()) {
                                                 val value = array.getJSONObject(i).toString()
-                                                list.add(ClientUtils.fromJson(value, argumentType.kotlin))
+                                                list.add(fromJson(value, argumentType.kotlin))
                                             }
                                             list
                                         } else null
@@ -203,7 +210,7 @@ abstract class TaskResponseHandler(
                                 } else null
                             } else if (!obj.isNull(jsonName)) {
                                 val value = obj.getJSONObject(jsonName)
-                                ClientUtils.fromJson(
+                                fromJson(
                                     value.toString(),
                                     property.returnType.jvmErasure
                                 )
@@ -214,7 +221,7 @@ abstract class TaskResponseHandler(
             }?.toTypedArray()
             val taskInfo: TaskInfo = primaryConstructor?.call(*arguments.orEmpty())
                 ?: throw JSONException("Unable to parse json")
-            ClientUtils.runOnMainThread {
+            runOnMainThread {
                 callback?.onScheduled(taskInfo)
             }
         }
@@ -246,11 +253,11 @@ abstract class TaskResponseHandler(
                         Int::class.createType() -> obj.getInt(jsonName)
                         String::class.createType() -> obj.getString(jsonName)
                         Double::class.createType() -> obj.getDouble(jsonName)
-                        String::class.createType().withNullability(true) -> ClientUtils.optString(obj, jsonName)
-                        Int::class.createType().withNullability(true) -> ClientUtils.optInt(obj, jsonName)
-                        Double::class.createType().withNullability(true) -> ClientUtils.optDouble(obj, jsonName)
+                        String::class.createType().withNullability(true) -> obj.getStringOrNull(jsonName)
+                        Int::class.createType().withNullability(true) -> obj.getIntOrNull(jsonName)
+                        Double::class.createType().withNullability(true) -> obj.getDoubleOrNull(jsonName)
                         Boolean::class.createType().withNullability(true) -> {
-                            ClientUtils.optBoolean(obj, jsonName)
+                            obj.getBooleanOrNull(jsonName)
                         }
                         else -> {
                             val klass = property.returnType.jvmErasure.java
@@ -259,16 +266,16 @@ abstract class TaskResponseHandler(
                                 if (genericType is ParameterizedType) {
                                     val argumentType = genericType.actualTypeArguments.first() as Class<*>
                                     if (argumentType.isAssignableFrom(String::class.java)) {
-                                        ClientUtils.optStringArray(obj, jsonName)
+                                        obj.optStringArray(jsonName)
                                     } else if (argumentType.isAssignableFrom(Int::class.java)) {
-                                        ClientUtils.optStringList(obj, jsonName)
+                                        obj.optStringList(jsonName)
                                     } else {
                                         val list = arrayListOf<Any?>()
                                         val array = obj.optJSONArray(jsonName)
                                         if (array != null) {
                                             for (i in 0 until array.length()) {
                                                 val value = array.getJSONObject(i).toString()
-                                                list.add(ClientUtils.fromJson(value, argumentType.kotlin))
+                                                list.add(fromJson(value, argumentType.kotlin))
                                             }
                                             list
                                         } else null
@@ -276,7 +283,7 @@ abstract class TaskResponseHandler(
                                 } else null
                             } else if (!obj.isNull(jsonName)) {
                                 val value = obj.getJSONObject(jsonName)
-                                ClientUtils.fromJson(
+                                fromJson(
                                     value.toString(),
                                     property.returnType.jvmErasure
                                 )
@@ -295,7 +302,7 @@ abstract class TaskResponseHandler(
                 error,
                 usualAction = {
                     if (callback != null) {
-                        ClientUtils.runOnMainThread(ErrorNotifier(callback, error))
+                        runOnMainThread(ErrorNotifier(callback, error))
                     }
                 },
                 handledAction = {

@@ -9,7 +9,7 @@ import android.util.Log
 import com.digitalturbine.ignite.cl.aidl.exceptions.IgniteServiceSdkException
 import ignite.connection.ConnectionObserver
 import ignite.json.JsonName
-import ignite.logging.Logger
+import logging.Logger
 import java.lang.reflect.ParameterizedType
 import kotlin.reflect.KClass
 import kotlin.reflect.KMutableProperty
@@ -69,7 +69,7 @@ fun <R> ConnectionObserver.runSafely(
                     // With no logger, the error goes to logcat under the SDK tag.
                     Log.e("[Ignite Services SDK]", "logger exception", t)
                 } else {
-                    logger.log(t)
+                    logger.error(t)
                 }
             }
             else -> throw t
