@@ -9,7 +9,7 @@ import com.amazon.device.ads.DTBAdNetworkInfo;
 import com.amazon.device.ads.MRAIDPolicy;
 
 import helpers.ConnectionFactory;
-import helpers.ErrorLogger;
+import util.ErrorLogger;
 
 import ads.BaseAdManager;
 

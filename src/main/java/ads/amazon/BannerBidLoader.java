@@ -11,7 +11,7 @@ import com.amazon.device.ads.DTBAdResponse;
 import com.amazon.device.ads.DTBAdSize;
 import com.applovin.mediation.ads.MaxAdView;
 
-import helpers.TimeUtils;
+import util.TimeUtils;
 
 public class BannerBidLoader {
     /**

@@ -2,8 +2,8 @@ package in.mellavo.common;
 
 import android.util.Log;
 
-import helpers.ErrorLogger;
-import helpers.TimeUtils;
+import util.ErrorLogger;
+import util.TimeUtils;
 import in.mellavo.GameBridge;
 
 import org.json.JSONArray;
@@ -137,7 +137,7 @@ public class FriendsCache {
 			data.put("lastInviteTo", instance.lastInviteTo);
 			data.put("sentAtMap", instance.sentAtMap);
 
-			GameBridge.isConsentGranted("", data.toString());
+			GameBridge.trackEventSecondArg("", data.toString());
 
 		} catch (Exception e) {
 			ErrorLogger.logException(e);

@@ -14,7 +14,7 @@ import com.android.volley.toolbox.Volley;
 import java.util.HashMap;
 import java.util.Map;
 
-import helpers.ErrorLogger;
+import util.ErrorLogger;
 import in.mellavo.GameBridge;
 
 /**

@@ -5,8 +5,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import helpers.ErrorLogger;
-import helpers.TimeUtils;
+import util.ErrorLogger;
+import util.TimeUtils;
 import in.mellavo.GameBridge;
 import in.mellavo.GameSession;
 
@@ -219,7 +219,7 @@ public class Tracker {
                                              obj.put("route", "psUtil");
                                              obj.put("action", "tracking");
                                              obj.put("data", trackLine);
-                                             GameBridge.trackEvent(obj.toString());
+                                             GameBridge.isConsentGranted(obj.toString());
                                          } catch (Exception e1) {
                                          }
                                      }
@@ -233,7 +233,7 @@ public class Tracker {
                 obj.put("route", "psUtil");
                 obj.put("action", "tracking");
                 obj.put("data", trackLine);
-                GameBridge.trackEvent(obj.toString());
+                GameBridge.isConsentGranted(obj.toString());
             } catch (Exception e1) {
             }
         } catch (Exception e2) {
@@ -371,7 +371,7 @@ public class Tracker {
 
             // Each sync replaces the shared request and opens a new queue. No callback is set, so
             // replies go to GameBridge.
-            request = new ServerRequest("https://track.gamestudio.example/tracking/rest");
+            request = new ServerRequest(System.getProperty("tracker.url", "https://track.gamestudio.example/tracking/rest"));
             request.send("track", "sync", params);
 
         } catch (Exception e2) {
