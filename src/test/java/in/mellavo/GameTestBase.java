@@ -72,8 +72,10 @@ abstract class GameTestBase {
         for (int i = 0; i < 100 && server.received.size() < n; i++) {
             Thread.sleep(50);
         }
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         List<String> lines = new ArrayList<>();
         for (JSONObject data : server.received) {
             lines.add(data.getJSONObject("d").getString("tr"));
