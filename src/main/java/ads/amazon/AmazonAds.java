@@ -11,7 +11,7 @@ import com.amazon.device.ads.MRAIDPolicy;
 import helpers.ConnectionFactory;
 import helpers.ErrorLogger;
 
-import ads.BaseAdManager;
+import adbase.BaseAdManager;
 
 import settings.AppSettings;
 
