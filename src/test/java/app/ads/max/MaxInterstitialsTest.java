@@ -29,7 +29,8 @@ public class MaxInterstitialsTest {
         m.addConfig(new AdUnitConfig("unit-rv", "RV_BACKFILL", 2, "rvb"));
         m.initAds();
         assertFalse(m.showInterstitial("RV_BACKFILL", "menu", "r0"));
-        assertTracked("ad_tracking_max:interstitial_init:", "ad_tracking_max:rvb-view_error:", ":unit-rv:");
+        assertTracked("ad_tracking_max:interstitial_init:");
+        assertTracked("ad_tracking_max:rvb-view_error:", ":unit-rv:");
 
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(m.isAdReady("INTERSTITIAL"));

@@ -41,7 +41,7 @@ public class MaxPriceFloorTest {
         m.registerAd(next);
         m.loadAdsOfType(1);
         m.onAdLoaded(new MaxAd("unit-new", null, 0.0025));
-        assertTracked(":price_floor_interstitial:load@0:", ":stub@3.00_2.00@2.50@1@");
+        assertTracked(":price_floor_interstitial:load@1:", ":stub@3.00_2.00@2.50@1@");
         assertEquals(1, next.getRequestCount());
     }
 }
