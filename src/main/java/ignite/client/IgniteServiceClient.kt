@@ -19,7 +19,7 @@ import com.digitalturbine.ignite.cl.aidl.client.models.error.InstallationError
  * bindService and also drives the requests below.
  */
 interface IgniteServiceClient : ServiceConnection, ServiceLifecycle {
-    val isConnected: Boolean
+    fun isConnected(): Boolean
 
     /**
      * The callback may be omitted, and extras and options default to empty Bundles.
@@ -40,7 +40,7 @@ interface IgniteServiceClient : ServiceConnection, ServiceLifecycle {
     fun installApplications(
         packageNames: List<String>,
         callback: IResponseCallback<InstallationResponse, InstallationError, InstallationProgress>? = null,
-        extras: Bundle = Bundle(),
+        metadata: Bundle = Bundle(),
         options: Bundle = Bundle()
     )
 

@@ -35,8 +35,8 @@ import ignite.install.InstallManager
 import ignite.install.InstallManagerConfig
 import ignite.inventory.InventoryManager
 import ignite.inventory.InventoryManagerConfig
-import ignite.logging.Logger
-import ignite.observer.ConnectionObserver
+import ignite.connection.ConnectionObserver
+import logging.Logger
 import ignite.service.IgniteServiceApi
 import ignite.task.TaskManager
 import ignite.task.TaskManagerConfig
@@ -60,7 +60,7 @@ class IgniteServiceClient2(
     val callbacks = CopyOnWriteArrayList<IConnectionCallback>()
     private var clientId: String? = null
     private val connectionFactory =
-        ConnectionFactory()
+        VersionResponseParser()
     private var apiService: IgniteServiceApi? = null
     private var logger: Logger? = null
     private var connectionManager: ConnectionManager? = null
@@ -211,22 +211,22 @@ class IgniteServiceClient2(
     }
 
     override fun version(): String? {
-        return runSafely {
+        return runSafely(null, logger) {
             logger?.debug("$TAG version()")
             apiService?.version()
         }
     }
 
     override fun getTaskInfo(
-        taskId: String?,
+        taskId: String,
         metadata: Bundle,
-        callback: IResponseCallback<TaskInfoResponse, Error, Progress>?
+        callback: IResponseCallback<TaskInfoResponse, Error, Progress>
     ) {
         taskManager.enqueue(TaskManager.Request(taskId,callback, metadata))
     }
 
     override fun installApplications(
-        data: MutableList<String>, callback: IResponseCallback<InstallationResponse,
+        data: List<String>, callback: IResponseCallback<InstallationResponse,
                 InstallationError, InstallationProgress>?, metadata: Bundle, action: Bundle
     ) {
         installManager.enqueue(
@@ -237,7 +237,7 @@ class IgniteServiceClient2(
         )
     }
 
-    override fun cancelTask(taskId: String?, metadata: Bundle) {
+    override fun cancelTask(taskId: String, metadata: Bundle) {
         appManager.enqueue(AppManager.Request(taskId, metadata))
     }
 
@@ -266,7 +266,7 @@ class IgniteServiceClient2(
         appListManager.enqueue(AppListManager.Request(callback, metadata, action))
     }
     override fun getInventory(
-        callback: IResponseCallback<AppsPackagesResponse, Error, Progress>?,
+        callback: IResponseCallback<AppsPackagesResponse, Error, Progress>,
         metadata: Bundle,
         action: Bundle
     ) {
@@ -278,7 +278,7 @@ class IgniteServiceClient2(
     override fun performAction(
             packageName: String,
             actionType: String, metadata: Bundle,
-            callback: IResponseCallback<PerformActionResponse, Error, Progress>?
+            callback: IResponseCallback<PerformActionResponse, Error, Progress>
     ) {
         actionManager.enqueue(ActionManager.Request(packageName, actionType, metadata, callback))
     }

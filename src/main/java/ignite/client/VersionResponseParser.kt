@@ -3,12 +3,12 @@ package ignite.client
 import android.content.Context
 import com.digitalturbine.ignite.cl.aidl.internal.models.AIDLVersion
 import com.digitalturbine.ignite.cl.aidl.internal.models.Data
-import action.ActionManagerConfig
-import app.AppManagerConfig
-import appdetails.AppDetailsManagerConfig
-import applist.AppListManagerConfig
+import ignite.action.ActionManagerConfig
+import ignite.apps.AppManagerConfig
+import ignite.details.AppDetailsManagerConfig
+import ignite.applist.AppListManagerConfig
 import connection.DefaultConnectionManager
-import connection.callback.ConnectCallback
+import ignite.connection.ConnectionManager.ConnectCallback
 import feature.AutoDownloadSubsidizedUpdateFeatureBuilder
 import feature.CacheFeatureBuilder
 import feature.ClientFeatureBuilder
@@ -21,11 +21,11 @@ import feature.TrackingFeatureBuilder
 import feature.UnknownFeatureBuilder
 import feature.ViewFeatureBuilder
 import ignite.service.IgniteServiceApi
-import install.InstallManager
-import install.InstallManagerConfig
-import install.InstallManagerImpl
-import inventory.InventoryManagerConfig
-import json.JsonName
+import ignite.install.InstallManager
+import ignite.install.InstallManagerConfig
+import ignite.install.InstallManagerImpl
+import ignite.inventory.InventoryManagerConfig
+import ignite.json.JsonName
 import logging.ApiLogger
 import org.json.JSONException
 import org.json.JSONObject
@@ -40,7 +40,7 @@ import params.LoggerParams
 import params.TaskManagerParams
 import sdk.ConnectionResult
 import sdk.ConnectionResult.SdkComponents
-import task.TaskManagerConfig
+import ignite.task.TaskManagerConfig
 import java.lang.ref.WeakReference
 import java.lang.reflect.ParameterizedType
 import kotlin.reflect.full.createType
@@ -83,10 +83,10 @@ class VersionResponseParser {
                         Int::class.createType() -> jsonData.getInt(name)
                         String::class.createType() -> jsonData.getString(name)
                         Double::class.createType() -> jsonData.getDouble(name)
-                        String::class.createType().withNullability(true) -> JsonUtils.optStringOrNull(jsonData, name)
-                        Int::class.createType().withNullability(true) -> JsonUtils.optIntOrNull(jsonData, name)
-                        Double::class.createType().withNullability(true) -> JsonUtils.optDoubleOrNull(jsonData, name)
-                        Boolean::class.createType().withNullability(true) -> JsonUtils.optBooleanOrNull(jsonData, name)
+                        String::class.createType().withNullability(true) -> jsonData.getStringOrNull(name)
+                        Int::class.createType().withNullability(true) -> jsonData.getIntOrNull(name)
+                        Double::class.createType().withNullability(true) -> jsonData.getDoubleOrNull(name)
+                        Boolean::class.createType().withNullability(true) -> jsonData.getBooleanOrNull(name)
                         else -> {
                             // This matches when the property's erased class is List or a supertype
                             // of List.
@@ -99,8 +99,8 @@ class VersionResponseParser {
                                     ?.let { classType ->
                                         val listType = classType as Class<*>
                                         when {
-                                            listType.isAssignableFrom(String::class.java) -> JsonUtils.optStringArray(jsonData, name)
-                                            listType.isAssignableFrom(Int::class.java) -> JsonUtils.optIntArray(jsonData, name)
+                                            listType.isAssignableFrom(String::class.java) -> jsonData.optStringArray(name)
+                                            listType.isAssignableFrom(Int::class.java) -> jsonData.optStringList(name)
                                             else -> {
                                                 val list = mutableListOf<Any?>()
                                                 // A missing key or a non-array value leaves this
@@ -109,7 +109,7 @@ class VersionResponseParser {
                                                 // re-serialized and parsed into listType.
                                                 jsonData.optJSONArray(name)?.let { array ->
                                                     for (i in 0 until array.length()) {
-                                                        list.add(JsonUtils.fromJson(array.getJSONObject(i).toString(), listType.kotlin))
+                                                        list.add(fromJson(array.getJSONObject(i).toString(), listType.kotlin))
                                                     }
                                                     list
                                                 }
@@ -121,7 +121,7 @@ class VersionResponseParser {
                                 // either gives a null argument. Any other value must be a JSON
                                 // object, or getJSONObject throws.
                                 if (!jsonData.isNull(name)) {
-                                    JsonUtils.fromJson(
+                                    fromJson(
                                         jsonData.getJSONObject(name).toString(),
                                         property.returnType.jvmErasure
                                     )
@@ -172,6 +172,8 @@ class VersionResponseParser {
         // Every params holder gets the same api. Only connectParams also carries the context,
         // callback, partner id and secret.
         return SdkComponents().apply {
+            major = version.major
+            minor = version.minor
             sdkParams = SdkComponents.SdkParams().apply {
                 this.api = api
             }

@@ -19,14 +19,14 @@ import com.digitalturbine.ignite.cl.aidl.client.models.error.Error
 import com.digitalturbine.ignite.cl.aidl.client.models.error.InstallationError
 import com.digitalturbine.ignite.cl.aidl.exceptions.IgniteServiceSdkException
 import com.digitalturbine.ignite.cl.aidl.internal.models.Data
-import ignite.client.IgniteServiceClient.Companion.fromJson
-import ignite.client.IgniteServiceClient.Companion.optBoolean
-import ignite.client.IgniteServiceClient.Companion.optDouble
-import ignite.client.IgniteServiceClient.Companion.optInt
-import ignite.client.IgniteServiceClient.Companion.optIntList
-import ignite.client.IgniteServiceClient.Companion.optString
-import ignite.client.IgniteServiceClient.Companion.optStringList
-import ignite.client.IgniteServiceClient.Companion.toJson
+import ignite.client.fromJson
+import ignite.client.getBooleanOrNull
+import ignite.client.getDoubleOrNull
+import ignite.client.getIntOrNull
+import ignite.client.optStringList
+import ignite.client.getStringOrNull
+import ignite.client.optStringArray
+import ignite.client.toJson
 import java.lang.reflect.ParameterizedType
 import kotlin.reflect.full.createType
 import kotlin.reflect.full.declaredMemberProperties
@@ -38,7 +38,7 @@ import kotlin.reflect.jvm.javaGetter
 import kotlin.reflect.jvm.jvmErasure
 import org.json.JSONException
 import org.json.JSONObject
-import serialization.JsonName
+import ignite.json.JsonName
 
 /**
  * Forwards most calls to connection unchanged. install adds the serialized RequestConfig to the
@@ -61,7 +61,7 @@ class IgniteServiceClient(
      * null before calling the service.
      */
     fun checkConnected(): Boolean {
-        val value = connection.isConnected
+        val value = connection.isConnected()
         if (!value)
             Log.e("[Ignite Services SDK]", "Ignite Service is not connected")
         return value
@@ -117,7 +117,7 @@ class IgniteServiceClient(
     }
 
     override fun getInventory(
-        callback: IResponseCallback<AppsPackagesResponse, Error, Progress>?,
+        callback: IResponseCallback<AppsPackagesResponse, Error, Progress>,
         metadata: Bundle,
         action: Bundle
     ) {
@@ -126,7 +126,7 @@ class IgniteServiceClient(
 
     override fun getTaskInfo(
         taskId: String,
-        callback: IResponseCallback<TaskInfoResponse, Error, Progress>?,
+        callback: IResponseCallback<TaskInfoResponse, Error, Progress>,
         metadata: Bundle
     ) {
         // The connection takes metadata before the callback, so the arguments are reordered here.
@@ -642,12 +642,12 @@ class IgniteServiceClient(
     /**
      * Unlike checkConnected, this does not log.
      */
-    override fun isConnected(): Boolean = connection.isConnected
+    override fun isConnected(): Boolean = connection.isConnected()
 
     override fun performAction(
         packageName: String,
         actionType: String,
-        metadata: Bundle, callback: IResponseCallback<PerformActionResponse, Error, Progress>?
+        metadata: Bundle, callback: IResponseCallback<PerformActionResponse, Error, Progress>
     ) {
         connection.performAction(packageName, actionType, metadata, callback)
     }
@@ -690,19 +690,19 @@ class IgniteServiceClient(
                         Int::class.createType() -> jsonObject.getInt(key)
                         String::class.createType() -> jsonObject.getString(key)
                         Double::class.createType() -> jsonObject.getDouble(key)
-                        String::class.createType().withNullability(true) -> optString(jsonObject, key)
-                        Int::class.createType().withNullability(true) -> optInt(jsonObject, key)
-                        Double::class.createType().withNullability(true) -> optDouble(jsonObject, key)
-                        Boolean::class.createType().withNullability(true) -> optBoolean(jsonObject, key)
+                        String::class.createType().withNullability(true) -> jsonObject.getStringOrNull(key)
+                        Int::class.createType().withNullability(true) -> jsonObject.getIntOrNull(key)
+                        Double::class.createType().withNullability(true) -> jsonObject.getDoubleOrNull(key)
+                        Boolean::class.createType().withNullability(true) -> jsonObject.getBooleanOrNull(key)
                         else -> {
                             if (property.returnType.jvmErasure.java.isAssignableFrom(List::class.java)) {
                                 val genericType = property.javaGetter?.genericReturnType
                                 if (genericType is ParameterizedType) {
                                     val elementClass = genericType.actualTypeArguments.first() as Class<*>
                                     if (elementClass.isAssignableFrom(String::class.java)) {
-                                        optStringList(jsonObject, key)
+                                        jsonObject.optStringArray(key)
                                     } else if (elementClass.isAssignableFrom(Int::class.java)) {
-                                        optIntList(jsonObject, key)
+                                        jsonObject.optStringList(key)
                                     } else {
                                         // Each array entry must be a JSON object. A missing array
                                         // gives null, and an empty one gives an empty list.
@@ -755,19 +755,19 @@ class IgniteServiceClient(
                     Int::class.createType() -> jsonObject.getInt(key)
                     String::class.createType() -> jsonObject.getString(key)
                     Double::class.createType() -> jsonObject.getDouble(key)
-                    String::class.createType().withNullability(true) -> optString(jsonObject, key)
-                    Int::class.createType().withNullability(true) -> optInt(jsonObject, key)
-                    Double::class.createType().withNullability(true) -> optDouble(jsonObject, key)
-                    Boolean::class.createType().withNullability(true) -> optBoolean(jsonObject, key)
+                    String::class.createType().withNullability(true) -> jsonObject.getStringOrNull(key)
+                    Int::class.createType().withNullability(true) -> jsonObject.getIntOrNull(key)
+                    Double::class.createType().withNullability(true) -> jsonObject.getDoubleOrNull(key)
+                    Boolean::class.createType().withNullability(true) -> jsonObject.getBooleanOrNull(key)
                     else -> {
                         if (property.returnType.jvmErasure.java.isAssignableFrom(List::class.java)) {
                             val genericType = property.javaGetter?.genericReturnType
                             if (genericType is ParameterizedType) {
                                 val elementClass = genericType.actualTypeArguments.first() as Class<*>
                                 if (elementClass.isAssignableFrom(String::class.java)) {
-                                    optStringList(jsonObject, key)
+                                    jsonObject.optStringArray(key)
                                 } else if (elementClass.isAssignableFrom(Int::class.java)) {
-                                    optIntList(jsonObject, key)
+                                    jsonObject.optStringList(key)
                                 } else {
                                     val list = ArrayList<Any?>()
                                     val array = jsonObject.optJSONArray(key)

@@ -1,4 +1,4 @@
 package com.digitalturbine.ignite.cl.aidl.client.models
 
 /** The service's version. */
-class Version(val version: String)
+class Version(val major: Int, val minor: Int)

@@ -1,0 +1,4 @@
+package android.os;
+
+// Declares the framework class for the interfaces here; generates nothing.
+parcelable Bundle;

@@ -1,0 +1,32 @@
+package ignite
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Bundle
+import com.digitalturbine.ignite.cl.IgniteRemoteService
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** The Robolectric device: the host app's manifest meta-data, and the service's app beside it. */
+object Device {
+    private const val ACTION = "com.digitalturbine.ignite.cl.IgniteRemoteService"
+
+    /** Puts the client id into the host app's manifest meta-data. */
+    fun setClientId(app: Application, clientId: String) {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData =
+            Bundle().apply { putString("com.digitalturbine.ignite.aidl.CLIENT_ID", clientId) }
+    }
+
+    /** Installs the remote service's stand-in as another app, answering the bind action. */
+    fun installService(app: Application): IgniteRemoteService {
+        val component = ComponentName("com.example.installer", IgniteRemoteService::class.java.name)
+        shadowOf(app.packageManager).addServiceIfNotPresent(component)
+        shadowOf(app.packageManager).addIntentFilterForService(component, IntentFilter(ACTION))
+        val service = Robolectric.setupService(IgniteRemoteService::class.java)
+        val intent = Intent().setComponent(component)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, service.onBind(intent))
+        return service
+    }
+}
