@@ -77,7 +77,7 @@ class VersionResponseParser {
                     val name = ad?.firstNotNullOfOrNull { it as? JsonName }?.value ?: property.name
                     // Types are compared exactly, nullability included. The non-null getters throw
                     // JSONException when the key is absent or has the wrong type. Nullable types
-                    // go through the JsonUtils opt helpers instead.
+                    // go through the getXOrNull helpers instead.
                     when (property.returnType) {
                         Boolean::class.createType() -> jsonData.getBoolean(name)
                         Int::class.createType() -> jsonData.getInt(name)

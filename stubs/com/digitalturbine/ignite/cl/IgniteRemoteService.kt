@@ -20,8 +20,11 @@ class IgniteRemoteService : Service() {
     val installed = linkedSetOf<String>()
     private val tasks = mutableMapOf<String, List<String>>()
 
+    /** While false, as during an update, the service answers its version with an error. */
+    var available = true
+
     private val api = object : IgniteServiceApi.Stub() {
-        override fun version() = envelope(
+        override fun version() = if (!available) error(503, "Service unavailable") else envelope(
             JSONObject().put("major", 2).put("minor", 2).put(
                 "features", JSONArray().put(feature("FEATURE_CLIENT")).put(feature("FEATURE_VIEW"))
             )
