@@ -69,14 +69,14 @@ public class DartBridge {
         sendMessage(message, waitForGame, true);
     }
 
-    /** Tells the game which shortcut launched the activity. */
+    /** Tells the game, once it is ready, which shortcut launched the activity. */
     public static void handleShortcut(Activity activity, FlutterEngine engine) {
         try {
             JSONObject args = new JSONObject();
             args.put("route", "shortcut");
             args.put("type", activity.getIntent().getStringExtra("shortcutIconType"));
             args.put("launch", launchFlag);
-            new MethodChannel(engine, CHANNEL).invokeMethod("message", args.toString());
+            sendMessage(args.toString(), true, true);
         } catch (Exception e) {
             Log.d("wordsearchtrip", "shortcut: " + e);
         }

@@ -23,6 +23,15 @@ open class ValueObservable<T> {
         }
     }
 
+    /** Adds [listener] and hands it the value kept while there was none. */
+    fun addListener(listener: ValueListener<T>?) {
+        listeners.add(listener)
+        value?.let {
+            value = null
+            listener?.onValue(it)
+        }
+    }
+
     fun clearListeners() {
         listeners.clear()
     }

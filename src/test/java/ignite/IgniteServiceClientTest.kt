@@ -129,6 +129,16 @@ class IgniteServiceClientTest {
     }
 
     @Test
+    fun aRequestAfterAnErrorReplyIsSent() {
+        val (service, _) = connected()
+        log.clear()
+        service.getApplicationDetails("com.unknown.app", replies("details") { r -> r.application.packageName })
+        service.getApplicationDetails("com.example.words", replies("details") { r -> r.application.packageName })
+        idle()
+        assertEquals(listOf("details error 404 Unknown package com.unknown.app null", "details com.example.words"), log)
+    }
+
+    @Test
     fun versionIsParsedRaisedOrNullWhenNotConnected() {
         Device.setClientId(app, "client-1")
         assertNull(IgniteServiceClient(IgniteServiceClient2(app, "secret")).version())

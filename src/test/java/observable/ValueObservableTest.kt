@@ -3,37 +3,33 @@ package observable
 import com.usercentrics.sdk.UpdatedConsentPayload
 import listener.ValueListener
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
 import org.junit.Test
 
 class ValueObservableTest {
 
-    // Nothing in the code adds listeners or reads the kept value, so both are reached by reflection.
-    private fun field(name: String) = ValueObservable::class.java.getDeclaredField(name).apply { isAccessible = true }
+    private fun listener(received: MutableList<UpdatedConsentPayload>) = object : ValueListener<UpdatedConsentPayload> {
+        override fun onValue(value: UpdatedConsentPayload) { received += value }
+    }
 
     @Test
-    fun publishingWithNoListenersKeepsTheLatestValue() {
+    fun aLateListenerGetsTheLatestKeptValue() {
         val observable = ConsentUpdateObservable()
         val latest = UpdatedConsentPayload()
         observable.publish(UpdatedConsentPayload())
         observable.publish(latest)
-        assertSame(latest, field("value").get(observable))
+        val received = mutableListOf<UpdatedConsentPayload>()
+        observable.addListener(listener(received))
+        assertEquals(listOf(latest), received)
     }
 
     @Test
-    @Suppress("UNCHECKED_CAST")
-    fun listenersReceiveTheValueAndNullListenersAreSkipped() {
+    fun listenersGetEachLaterValueAndNullListenersAreSkipped() {
         val observable = ConsentUpdateObservable()
         val received = mutableListOf<UpdatedConsentPayload>()
-        val listeners = field("listeners").get(observable) as MutableList<ValueListener<UpdatedConsentPayload>?>
-        listeners += null
-        listeners += object : ValueListener<UpdatedConsentPayload> {
-            override fun onValue(value: UpdatedConsentPayload) { received += value }
-        }
-        val payload = UpdatedConsentPayload()
-        observable.publish(payload)
-        assertEquals(listOf(payload), received)
-        assertNull(field("value").get(observable))
+        observable.addListener(null)
+        observable.addListener(listener(received))
+        val payloads = listOf(UpdatedConsentPayload(), UpdatedConsentPayload())
+        payloads.forEach(observable::publish)
+        assertEquals(payloads, received)
     }
 }

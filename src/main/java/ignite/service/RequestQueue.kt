@@ -6,8 +6,8 @@ import logging.Logger
 import command.CommandCompletion.CommandCompleteListener
 
 /**
- * Sends queued requests to the service one at a time, while connected; the next one goes when the
- * command of the one before completes.
+ * Sends queued requests to the service in order, while connected; each goes out whatever the
+ * reply to the one before was.
  */
 abstract class RequestQueue<R>(
     private val api: IgniteServiceApi?,
@@ -15,7 +15,6 @@ abstract class RequestQueue<R>(
     private val connectionManager: ConnectionManager?
 ) {
     private val pending = ArrayDeque<R>()
-    private var busy = false
 
     protected fun add(request: R) {
         synchronized(this) { pending.addLast(request) }
@@ -24,24 +23,16 @@ abstract class RequestQueue<R>(
 
     private fun sendNext() {
         val api = api ?: return
-        val request = synchronized(this) {
-            if (busy || connectionManager?.isConnected() != true) return
-            pending.removeFirstOrNull()?.also { busy = true } ?: return
-        }
-        var completed = false
-        // An install of several packages may complete more than once; the first moves on.
-        val listener = CommandCompleteListener {
-            if (!completed) {
-                completed = true
-                synchronized(this) { busy = false }
-                sendNext()
+        while (true) {
+            val request = synchronized(this) {
+                if (connectionManager?.isConnected() != true) return
+                pending.removeFirstOrNull() ?: return
             }
-        }
-        try {
-            send(api, request, listener)
-        } catch (e: RemoteException) {
-            logger?.error("request failed: $e")
-            synchronized(this) { busy = false }
+            try {
+                send(api, request, CommandCompleteListener { })
+            } catch (e: RemoteException) {
+                logger?.error("request failed: $e")
+            }
         }
     }
 

@@ -8,13 +8,19 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
+
+import ads.amazon.AmazonAds;
+
+import app.ads.max.MaxInterstitialManager;
 
 import bridge.DartBridge;
 
@@ -59,6 +65,7 @@ public class GameBridge {
      */
     static HashMap<String, Integer> experimentData = new HashMap<>();
     static String cmpExperimentKey = "cmp_consent";
+    private static final AmazonAds amazonAds = new AmazonAds();
 
     public static void onInit() {
 
@@ -163,6 +170,14 @@ public class GameBridge {
 
 
         GameSession.postInit(activity);
+    }
+
+    /** Reads the APS ids from the runtime values and registers APS once they apply. */
+    public static void initAmazonAds(Activity activity) {
+        amazonAds.loadConfig();
+        if (!amazonAds.isInitialized()) {
+            amazonAds.init(activity);
+        }
     }
 
     public static void setStartTime(long time) {
@@ -293,7 +308,8 @@ public class GameBridge {
     }
 
     /**
-     * Returns "true" for a handled action and null for an unknown one. action must not be null,
+     * Returns "true" for a handled action (for showInterstitial, whether the ad showed) and null
+     * for an unknown one. action must not be null,
      * because a switch on a null String throws NullPointerException.
      */
     public static String handleDartCall(MethodCall call) {
@@ -350,6 +366,22 @@ public class GameBridge {
                         , call.argument("purchaseToken")
                         , call.argument("developerPayload"));
                 break;
+            case "showInterstitial":
+                return String.valueOf(MaxInterstitialManager.INSTANCE.showInterstitial(call.argument("adType"), call.argument("placement"), call.argument("requestId")));
+            case "updatePriceCeiling":
+                MaxInterstitialManager.INSTANCE.updatePriceCeiling(call);
+                break;
+            case "runtimeValues": {
+                // Stored where helpers.ConnectionFactory.getValue reads them.
+                Map<String, Object> values = call.argument("values");
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mainActivity).edit();
+                for (Map.Entry<String, Object> value : values.entrySet()) {
+                    editor.putString(value.getKey(), String.valueOf(value.getValue()));
+                }
+                editor.apply();
+                initAmazonAds(mainActivity);
+                break;
+            }
             default:
                 return null;
         }

@@ -119,6 +119,24 @@ public class AppTest extends GameTestBase {
     }
 
     @Test
+    public void backAfterUnderFiveMinutesTheAppGoesOn() {
+        launch(null, true);
+        controller.pause().stop();
+        MainActivity.setStartTime(TimeUtils.currentTimeSeconds() - 200);
+        controller.restart().start().resume();
+        assertNull(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
+        assertTrue(sent().contains("gettingSharedData"));
+    }
+
+    @Test
+    public void coldStartShortcutReachesTheGameOnceItIsReady() {
+        launch(new Intent(context, MainActivity.class).putExtra("shortcutIconType", "play"), false);
+        assertFalse(sent().contains("shortcut"));
+        engine.callHost(bridge.DartBridge.CHANNEL, "ready", null);
+        assertTrue(sent().contains("\"route\":\"shortcut\",\"type\":\"play\",\"launch\":false"));
+    }
+
+    @Test
     public void timeDriftsPastFiveMinutesEitherWay() {
         long now = TimeUtils.currentTimeSeconds();
         MainActivity.setStartTime(0);

@@ -19,6 +19,7 @@ class IgniteRemoteService : Service() {
     val catalogue = linkedSetOf("com.example.words", "com.example.chess", "com.example.puzzle")
     val installed = linkedSetOf<String>()
     private val tasks = mutableMapOf<String, List<String>>()
+    private var taskCount = 0
 
     /** While false, as during an update, the service answers its version with an error. */
     var available = true
@@ -48,7 +49,7 @@ class IgniteRemoteService : Service() {
             }
 
         override fun install(packageNames: List<String>, metadata: Bundle, action: Bundle, listener: ICommandListener) {
-            val taskId = "task-${tasks.size + 1}"
+            val taskId = "task-${++taskCount}"
             tasks[taskId] = packageNames
             val taskInfo = JSONObject().put("taskId", taskId).toString()
             listener.onCommandCancelled(taskInfo)

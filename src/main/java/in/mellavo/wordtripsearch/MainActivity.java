@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import adconfig.AdUnitConfig;
+
+import app.ads.max.MaxInterstitialManager;
+
 import bridge.DartBridge;
 
 import in.mellavo.GameBridge;
@@ -44,6 +48,10 @@ public class MainActivity extends Activity {
             }
         });
         GameBridge.onGameStarted(this);
+        MaxInterstitialManager.INSTANCE.addConfig(new AdUnitConfig("YOUR_MAX_INTERSTITIAL_AD_UNIT_ID", "INTERSTITIAL", 1, "it"));
+        MaxInterstitialManager.INSTANCE.addConfig(new AdUnitConfig("YOUR_MAX_RV_BACKFILL_AD_UNIT_ID", "RV_BACKFILL", 2, "rvb"));
+        MaxInterstitialManager.INSTANCE.initAds();
+        GameBridge.initAmazonAds(this);
         GameBridge.handleIntent(getIntent(), engine);
     }
 
@@ -63,6 +71,9 @@ public class MainActivity extends Activity {
     @Override
     protected void onRestart() {
         super.onRestart();
+        if (GameBridge.isTimeDrifted()) {
+            GameBridge.restartApp(this);
+        }
         GameBridge.fetchSharedData();
         GameBridge.cancelTimer();
     }
