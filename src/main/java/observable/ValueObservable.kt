@@ -26,9 +26,9 @@ open class ValueObservable<T> {
     /** Adds [listener] and hands it the value kept while there was none. */
     fun addListener(listener: ValueListener<T>?) {
         listeners.add(listener)
-        value?.let {
+        if (listener != null) value?.let {
             value = null
-            listener?.onValue(it)
+            listener.onValue(it)
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import com.digitalturbine.ignite.cl.IgniteRemoteService
 import org.robolectric.Robolectric
@@ -19,11 +20,14 @@ object Device {
             Bundle().apply { putString("com.digitalturbine.ignite.aidl.CLIENT_ID", clientId) }
     }
 
-    /** Installs the remote service's stand-in as another app, answering the bind action. */
-    fun installService(app: Application): IgniteRemoteService {
-        val component = ComponentName("com.example.installer", IgniteRemoteService::class.java.name)
+    /** Installs the remote service's stand-in as another app, a system one, answering the bind action. */
+    fun installService(app: Application, packageName: String = "com.example.installer", system: Boolean = true): IgniteRemoteService {
+        val component = ComponentName(packageName, IgniteRemoteService::class.java.name)
         shadowOf(app.packageManager).addServiceIfNotPresent(component)
         shadowOf(app.packageManager).addIntentFilterForService(component, IntentFilter(ACTION))
+        if (system) shadowOf(app.packageManager).getInternalMutablePackageInfo(packageName).applicationInfo!!.apply {
+            flags = flags or ApplicationInfo.FLAG_SYSTEM
+        }
         val service = Robolectric.setupService(IgniteRemoteService::class.java)
         val intent = Intent().setComponent(component)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, service.onBind(intent))

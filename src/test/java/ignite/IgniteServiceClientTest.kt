@@ -78,12 +78,18 @@ class IgniteServiceClientTest {
     fun connectFailsWithoutClientIdServiceOrAcceptedSecret() {
         assertThrows(ClientSecretException::class.java) { IgniteServiceClient2(app, "secret") }
         Device.setClientId(app, "client-1")
-        IgniteServiceClient(IgniteServiceClient2(app, "secret")).connect(connection("no service"))
+        Device.installService(app, "com.example.other", system = false)
+        IgniteServiceClient(IgniteServiceClient2(app, "secret")).connect(connection("no system service"))
         idle()
-        val (refused, _) = connected(secret = "")
+        assertTrue(shadowOf(app).boundServiceConnections.isEmpty())
+        val (refused, standIn) = connected(secret = "")
         assertFalse(refused.isConnected())
+        standIn.available = false
+        IgniteServiceClient(IgniteServiceClient2(app, "secret")).connect(connection("no version"))
+        idle()
         assertEquals(
-            listOf("no service disconnected: Connection failed to unknown reason.", "a disconnected: Unknown client"), log
+            listOf("no system service disconnected: Connection failed to unknown reason.", "a disconnected: Unknown client",
+                "no version disconnected: Connection failed to unknown reason."), log
         )
     }
 

@@ -26,10 +26,12 @@ class ValueObservableTest {
     fun listenersGetEachLaterValueAndNullListenersAreSkipped() {
         val observable = ConsentUpdateObservable()
         val received = mutableListOf<UpdatedConsentPayload>()
+        val kept = UpdatedConsentPayload()
+        observable.publish(kept)
         observable.addListener(null)
         observable.addListener(listener(received))
         val payloads = listOf(UpdatedConsentPayload(), UpdatedConsentPayload())
         payloads.forEach(observable::publish)
-        assertEquals(payloads, received)
+        assertEquals(listOf(kept) + payloads, received)
     }
 }

@@ -24,6 +24,7 @@ import ignite.client.getBooleanOrNull
 import ignite.client.getDoubleOrNull
 import ignite.client.getIntOrNull
 import ignite.client.getStringOrNull
+import ignite.client.optIntList
 import ignite.client.optStringList
 import ignite.client.runOnMainThread
 import java.lang.reflect.ParameterizedType
@@ -147,8 +148,8 @@ class ActionResponseParser(
                             val itemClass = genericType.actualTypeArguments.first() as Class<*>
                             if (itemClass.isAssignableFrom(String::class.java)) {
                                 optStringList(name)
-                            } else if (itemClass.isAssignableFrom(Int::class.java)) {
-                                optStringList(name)
+                            } else if (itemClass.isAssignableFrom(Int::class.javaObjectType)) {
+                                optIntList(name)
                             } else {
                                 val list = ArrayList<Any?>()
                                 val array = optJSONArray(name)

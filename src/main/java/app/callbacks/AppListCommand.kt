@@ -12,6 +12,7 @@ import ignite.client.getBooleanOrNull
 import ignite.client.getDoubleOrNull
 import ignite.client.getIntOrNull
 import ignite.client.getStringOrNull
+import ignite.client.optIntList
 import ignite.client.optStringList
 import command.CommandCompletion.CommandCompleteListener
 import logging.Logger
@@ -78,8 +79,8 @@ internal class AppListCommand(
                                 val elementClass = genericType.actualTypeArguments.first() as Class<*>
                                 if (elementClass.isAssignableFrom(String::class.java)) {
                                     jsonObject.optStringList(name)
-                                } else if (elementClass.isAssignableFrom(Int::class.java)) {
-                                    jsonObject.optStringList(name)
+                                } else if (elementClass.isAssignableFrom(Int::class.javaObjectType)) {
+                                    jsonObject.optIntList(name)
                                 } else {
                                     val list = mutableListOf<Any?>()
                                     // A missing or non-array key gives null, not an empty list. A

@@ -19,7 +19,7 @@ class CommandFactory {
                 listener = feature.listener,
             )
             is Feature.FeatureCancel -> AppCancelCommand(
-                logger = null,
+                logger = logger,
                 taskId = feature.taskId,
                 callback = feature.callback,
             )

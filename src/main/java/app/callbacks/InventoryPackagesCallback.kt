@@ -14,6 +14,7 @@ import ignite.client.getBooleanOrNull
 import ignite.client.getDoubleOrNull
 import ignite.client.getIntOrNull
 import ignite.client.getStringOrNull
+import ignite.client.optIntList
 import ignite.client.optStringList
 import java.lang.reflect.ParameterizedType
 import kotlin.reflect.full.createType
@@ -82,8 +83,8 @@ internal class InventoryPackagesCallback(
                                     // supertype of String also takes this branch.
                                     itemClass.isAssignableFrom(String::class.java) ->
                                         jsonObject.optStringList(key)
-                                    itemClass.isAssignableFrom(Int::class.java) ->
-                                        jsonObject.optStringList(key)
+                                    itemClass.isAssignableFrom(Int::class.javaObjectType) ->
+                                        jsonObject.optIntList(key)
                                     else -> {
                                         val list = ArrayList<Any?>()
                                         // If the key is missing or does not hold an array, the

@@ -13,6 +13,7 @@ import ignite.client.getBooleanOrNull
 import ignite.client.getDoubleOrNull
 import ignite.client.getIntOrNull
 import ignite.client.getStringOrNull
+import ignite.client.optIntList
 import ignite.client.optStringList
 import java.lang.reflect.ParameterizedType
 import kotlin.reflect.full.createType
@@ -77,8 +78,8 @@ internal class TaskInfoCallback(
                                     // of String take this branch.
                                     itemClass.isAssignableFrom(String::class.java) ->
                                         jsonObject.optStringList(key)
-                                    itemClass.isAssignableFrom(Int::class.java) ->
-                                        jsonObject.optStringList(key)
+                                    itemClass.isAssignableFrom(Int::class.javaObjectType) ->
+                                        jsonObject.optIntList(key)
                                     else -> {
                                         val list = ArrayList<Any?>()
                                         // A missing or non-array value gives null, not an empty

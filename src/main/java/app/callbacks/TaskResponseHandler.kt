@@ -6,6 +6,7 @@ import ignite.client.getDoubleOrNull
 import ignite.client.getIntOrNull
 import ignite.client.getStringOrNull
 import ignite.client.optStringArray
+import ignite.client.optIntList
 import ignite.client.optStringList
 import ignite.client.runOnMainThread
 import com.digitalturbine.ignite.cl.aidl.client.callbacks.IResponseCallback
@@ -121,8 +122,8 @@ abstract class TaskResponseHandler(
                                     val argumentType = genericType.actualTypeArguments.first() as Class<*>
                                     if (argumentType.isAssignableFrom(String::class.java)) {
                                         obj.optStringArray(jsonName)
-                                    } else if (argumentType.isAssignableFrom(Int::class.java)) {
-                                        obj.optStringList(jsonName)
+                                    } else if (argumentType.isAssignableFrom(Int::class.javaObjectType)) {
+                                        obj.optIntList(jsonName)
                                     } else {
                                         val list = arrayListOf<Any?>()
                                         // A missing or non-array key yields null rather than an
@@ -194,8 +195,8 @@ abstract class TaskResponseHandler(
                                     val argumentType = genericType.actualTypeArguments.first() as Class<*>
                                     if (argumentType.isAssignableFrom(String::class.java)) {
                                         obj.optStringArray(jsonName)
-                                    } else if (argumentType.isAssignableFrom(Int::class.java)) {
-                                        obj.optStringList(jsonName)
+                                    } else if (argumentType.isAssignableFrom(Int::class.javaObjectType)) {
+                                        obj.optIntList(jsonName)
                                     } else {
                                         val list = arrayListOf<Any?>()
                                         val array = obj.optJSONArray(jsonName)
@@ -267,8 +268,8 @@ abstract class TaskResponseHandler(
                                     val argumentType = genericType.actualTypeArguments.first() as Class<*>
                                     if (argumentType.isAssignableFrom(String::class.java)) {
                                         obj.optStringArray(jsonName)
-                                    } else if (argumentType.isAssignableFrom(Int::class.java)) {
-                                        obj.optStringList(jsonName)
+                                    } else if (argumentType.isAssignableFrom(Int::class.javaObjectType)) {
+                                        obj.optIntList(jsonName)
                                     } else {
                                         val list = arrayListOf<Any?>()
                                         val array = obj.optJSONArray(jsonName)

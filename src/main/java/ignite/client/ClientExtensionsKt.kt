@@ -12,7 +12,6 @@ import ignite.json.JsonName
 import logging.Logger
 import java.lang.reflect.ParameterizedType
 import kotlin.reflect.KClass
-import kotlin.reflect.KMutableProperty
 import kotlin.reflect.full.createType
 import kotlin.reflect.full.declaredMemberProperties
 import kotlin.reflect.full.memberProperties
@@ -96,6 +95,9 @@ fun JSONObject.optStringList(key: String) =
 fun JSONObject.optStringArray(key: String) =
     if (this.isNull(key)) null else this.getJSONArray(key).toStringList()
 
+fun JSONObject.optIntList(key: String) =
+    if (this.isNull(key)) null else this.getJSONArray(key).let { array -> List(array.length()) { array.getInt(it) } }
+
 fun JSONArray.toStringList(): List<String> {
     val result = mutableListOf<String>()
     for (i in 0 until length()) {
@@ -116,7 +118,7 @@ fun <V : Any> fromJson(json: String, clazz: KClass<V>): V? {
     // With no primary constructor, params stays null and the function returns null.
     val params = constructor?.parameters?.map {
         val member =
-            members.single { member -> member.name == it.name } as KMutableProperty<*>
+            members.single { member -> member.name == it.name }
 
         // A JsonName on the backing field overrides the property name as the JSON key.
         val key =
@@ -155,7 +157,7 @@ fun <V : Any> fromJson(json: String, clazz: KClass<V>): V? {
                         classType.isAssignableFrom(String::class.java) -> jsonObject.optStringArray(
                             key
                         )
-                        classType.isAssignableFrom(Int::class.java) -> jsonObject.optStringList(
+                        classType.isAssignableFrom(Int::class.javaObjectType) -> jsonObject.optIntList(
                             key
                         )
                         else -> {
@@ -223,9 +225,11 @@ fun <V : Any> toJson(obj: V, clazz: KClass<*>): JSONObject {
                 parameterizedType?.actualTypeArguments?.run {
                     val classType = this.first() as Class<*>
                     when {
-                        classType.isAssignableFrom(String::class.java) -> jsonObject.put(key, v)
-                        classType.isAssignableFrom(Int::class.java) -> jsonObject.put(key, v)
-                        else -> jsonObject.put(key, v as List<*>)
+                        classType.isAssignableFrom(String::class.java) -> jsonObject.put(key, (v as List<*>?)?.let { JSONArray(it) })
+                        classType.isAssignableFrom(Int::class.javaObjectType) -> jsonObject.put(key, (v as List<*>?)?.let { JSONArray(it) })
+                        else -> jsonObject.put(key, (v as List<*>?)?.let { list ->
+                            JSONArray(list.map { item -> item?.let { toJson(it, classType.kotlin) } })
+                        })
                     }
                 }
             }

@@ -3,6 +3,7 @@ package ignite.client
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.IBinder
@@ -98,11 +99,13 @@ class IgniteServiceClient2(
 
     }
 
-    // Package of the first installed service that answers the Ignite bind action
+    // Package of the first service that answers the Ignite bind action from a system app, so that
+    // no app installed later can take the client id and secret
     private fun getIgniteRemoteServicePackage(context: Context): String? {
         val intent = Intent(BIND_ACTION)
         val services = context.packageManager.queryIntentServices(intent, 0)
-        return services.takeIf { it.isNotEmpty() }?.firstOrNull()?.serviceInfo?.packageName
+        return services.takeIf { it.isNotEmpty() }
+            ?.firstOrNull { it.serviceInfo.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM != 0 }?.serviceInfo?.packageName
     }
 
     override fun connect(callback: IConnectionCallback) {
@@ -190,6 +193,7 @@ class IgniteServiceClient2(
             logger?.error(exc) ?: Log.e("$TAG", "failed to connect service", exc)
             this.apiService = null
             context.unbindService(this)
+            callbacks.forEach { postOnMainThread(FailureNotifier(it)) }
             callbacks.clear()
         }
     }

@@ -100,7 +100,7 @@ class VersionResponseParser {
                                         val listType = classType as Class<*>
                                         when {
                                             listType.isAssignableFrom(String::class.java) -> jsonData.optStringArray(name)
-                                            listType.isAssignableFrom(Int::class.java) -> jsonData.optStringList(name)
+                                            listType.isAssignableFrom(Int::class.javaObjectType) -> jsonData.optIntList(name)
                                             else -> {
                                                 val list = mutableListOf<Any?>()
                                                 // A missing key or a non-array value leaves this

@@ -10,7 +10,7 @@ import ignite.connection.ConnectionManager
 import ignite.service.IgniteServiceApi
 import logging.Logger
 
-/** The install manager for services from version 2.2 on, which tell handled errors apart. */
+/** The install manager for services whose major and minor versions are both 2 or more, which tell handled errors apart. */
 class InstallManagerImpl(api: IgniteServiceApi, logger: Logger, connectionManager: ConnectionManager) :
     InstallManagerConfig(api, logger, connectionManager) {
 

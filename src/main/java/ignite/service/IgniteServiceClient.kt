@@ -23,6 +23,7 @@ import ignite.client.fromJson
 import ignite.client.getBooleanOrNull
 import ignite.client.getDoubleOrNull
 import ignite.client.getIntOrNull
+import ignite.client.optIntList
 import ignite.client.optStringList
 import ignite.client.getStringOrNull
 import ignite.client.optStringArray
@@ -701,8 +702,8 @@ class IgniteServiceClient(
                                     val elementClass = genericType.actualTypeArguments.first() as Class<*>
                                     if (elementClass.isAssignableFrom(String::class.java)) {
                                         jsonObject.optStringArray(key)
-                                    } else if (elementClass.isAssignableFrom(Int::class.java)) {
-                                        jsonObject.optStringList(key)
+                                    } else if (elementClass.isAssignableFrom(Int::class.javaObjectType)) {
+                                        jsonObject.optIntList(key)
                                     } else {
                                         // Each array entry must be a JSON object. A missing array
                                         // gives null, and an empty one gives an empty list.
@@ -766,8 +767,8 @@ class IgniteServiceClient(
                                 val elementClass = genericType.actualTypeArguments.first() as Class<*>
                                 if (elementClass.isAssignableFrom(String::class.java)) {
                                     jsonObject.optStringArray(key)
-                                } else if (elementClass.isAssignableFrom(Int::class.java)) {
-                                    jsonObject.optStringList(key)
+                                } else if (elementClass.isAssignableFrom(Int::class.javaObjectType)) {
+                                    jsonObject.optIntList(key)
                                 } else {
                                     val list = ArrayList<Any?>()
                                     val array = jsonObject.optJSONArray(key)

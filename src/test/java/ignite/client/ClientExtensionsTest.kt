@@ -27,9 +27,10 @@ class Sample(
     var tags: List<String>?,
     var app: Application?,
     var apps: List<Application>?,
+    var counts: List<Int>?,
 )
 
-class Small(var name: String, var count: Int?, @JsonName("nick_name") var nick: String?, var app: Application?)
+class Small(val name: String, val count: Int?, @JsonName("nick_name") val nick: String?, val app: Application?)
 
 @RunWith(RobolectricTestRunner::class)
 class ClientExtensionsTest {
@@ -38,12 +39,15 @@ class ClientExtensionsTest {
     fun fromJsonFillsEachKindOfProperty() {
         val full = fromJson(
             """{"name":"n","count":2,"ratio":0.5,"flag":true,"nick_name":"k","nick":"no","tags":["x","y"],
-               "app":{"packageName":"a"},"apps":[{"packageName":"b"},{"packageName":"c"}]}""",
+               "app":{"packageName":"a"},"apps":[{"packageName":"b"},{"packageName":"c"}],"counts":[3,4]}""",
             Sample::class,
         )!!
         assertEquals(listOf("n", 2, 0.5, true, "k", listOf("x", "y"), "a"),
             listOf(full.name, full.count, full.ratio, full.flag, full.nick, full.tags, full.app?.packageName))
         assertEquals(listOf("b", "c"), full.apps?.map { it.packageName })
+        assertEquals(listOf(3, 4), full.counts)
+        val back = fromJson(toJson(full, Sample::class).toString(), Sample::class)!!
+        assertEquals(listOf(listOf("x", "y"), listOf("b", "c"), listOf(3, 4)), listOf(back.tags, back.apps?.map { it.packageName }, back.counts))
 
         val empty = fromJson("""{"name":"n","count":null,"app":null}""", Sample::class)!!
         assertEquals(listOf(null, null, null, null, null, null, null),

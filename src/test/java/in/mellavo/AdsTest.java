@@ -28,6 +28,7 @@ public class AdsTest extends GameTestBase {
         engine = controller.get().getFlutterEngine();
         engine.callHost(DartBridge.CHANNEL, "ready", null);
         assertEquals("false", call("a", "showInterstitial", "adType", "RV_BACKFILL", "placement", "menu", "requestId", "r0"));
+        assertEquals("false", call("a", "showInterstitial", "adType", "BANNER", "placement", "menu", "requestId", "r0"));
         String sent = sent();
         assertTrue(sent, sent.contains("ad_tracking_max:rvb-view_error:"));
         assertTrue(sent, sent.contains("ad_tracking_max:it-load:") && sent.contains("ad_tracking_max:rvb-load:"));
@@ -36,6 +37,7 @@ public class AdsTest extends GameTestBase {
         sent = sent();
         assertTrue(sent, sent.contains("ad_tracking_max:show_end:"));
         assertTrue(sent, sent.contains("\"action\":\"interstitialHidden\",\"placement\":\"level_end\",\"requestId\":\"r1\""));
+        assertEquals("true", call("a", "showInterstitial", "adType", "INTERSTITIAL", "placement", "level_end", "requestId", "r2"));
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.volley.NetworkDispatcher;
+
 import game.GameHelper;
 import game.NotificationConfig;
 
@@ -94,13 +96,17 @@ public class MessagesTest extends GameTestBase {
         Tracker.trackEvent("ev2", "b:1", null, null, null, null, null, null, "i\n");
         Tracker.trackEvent("ev2", "b:1", null, null, null, null, null, null, "i\n");
         List<String> lines = trackLines(server, 2);
+        long dispatchers = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        Tracker.trackEvent("ev3", "", "", "", "", "", "", "", "");
+        assertEquals(3, trackLines(server, 3).size());
+        assertEquals(dispatchers, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
         server.stop();
         assertEquals(lines.toString(), 2, lines.size());
         assertTrue(lines.toString(), lines.toString().contains("dummy_refid:first_launch:x:"));
         String ev2 = lines.get(0).startsWith("r9") ? lines.get(0) : lines.get(1);
         assertTrue(ev2, ev2.matches("r9:ev2:b-1:{6}-?\\d+:\\d+:i:0:\\^"));
         assertEquals("27", server.received.get(0).getJSONObject("d").getString("gid"));
-        assertEquals(2, ShadowLog.getLogsForTag("wordsearchtrip").stream().filter(l -> l.msg.startsWith("Got response:{\"s\":true")).count());
+        assertEquals(3, ShadowLog.getLogsForTag("wordsearchtrip").stream().filter(l -> l.msg.startsWith("Got response:{\"s\":true")).count());
     }
 
     @Test

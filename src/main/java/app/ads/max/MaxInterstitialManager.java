@@ -328,7 +328,8 @@ public class MaxInterstitialManager extends BaseAdManager {
             return true;
         } else {
             Log.d("wordsearchtrip", "mediation log: max: interstitial: " + adType + ": is not ready and not shown");
-            trackAdEvent(config, "view_error", "", "" + TimeUtils.currentTimestamp(), config.getAdUnitId());
+            if (config != null)
+                trackAdEvent(config, "view_error", "", "" + TimeUtils.currentTimestamp(), config.getAdUnitId());
             return false;
         }
     }
@@ -552,6 +553,8 @@ public class MaxInterstitialManager extends BaseAdManager {
         handleAdClosed();
 
         BaseAdManager.activeManager.removeShownAd(config.getAdType());
+        // The shown ad is used up, so the next one of its type loads now.
+        loadIfIdle(config);
     }
 
     public void loadIfIdle(AdUnitConfig config) {

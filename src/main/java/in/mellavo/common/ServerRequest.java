@@ -24,6 +24,7 @@ import in.mellavo.GameBridge;
 public class ServerRequest {
 
 	private static Context appContext;
+	private static RequestQueue requestQueue;
 	private String url = null;
 	public Callback callback = null;
 
@@ -68,8 +69,10 @@ public class ServerRequest {
 			final HashMap<String, String> params) {
 		try {
 
-			// A new queue is created for every send.
-			RequestQueue requestQueue = Volley.newRequestQueue(appContext);
+			// One queue, made at the first send, serves every request.
+			if (requestQueue == null) {
+				requestQueue = Volley.newRequestQueue(appContext);
+			}
 			StringRequest sr = new StringRequest(Request.Method.POST, url,
 					new Response.Listener<String>() {
 						@Override
