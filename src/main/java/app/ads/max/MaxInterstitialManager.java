@@ -72,12 +72,12 @@ public class MaxInterstitialManager extends BaseAdManager {
      * onAdLoaded, so they must hold integers before a below-floor load reaches that check.
      */
     public void updatePriceCeiling(MethodCall call) {
-        String updateAdUnit = (String) call.argument("interstitialAdUnit");
-        String priceCeil = (String) call.argument("interstitialCPMCeil");
-        String priceFloor = (String) call.argument("interstitialCPMFloor");
-        String adType = (String) call.argument("updateAdUnit");
-        timeLimitForAdReload = (String) call.argument("timeLimitForAdReload");
-        reloadCapPerImpression = (String) call.argument("reloadCapPerImpression");
+        String updateAdUnit = call.argument("interstitialAdUnit");
+        String priceCeil = call.argument("interstitialCPMCeil");
+        String priceFloor = call.argument("interstitialCPMFloor");
+        String adType = call.argument("updateAdUnit");
+        timeLimitForAdReload = call.argument("timeLimitForAdReload");
+        reloadCapPerImpression = call.argument("reloadCapPerImpression");
         Log.d("wordsearchtrip", "mediation log: max: PCFIT: setInterstitialPriceCeilingCPM " + updateAdUnit + " | ceil: " + priceCeil + " | floor: " + priceFloor + " | updateAdUnit: " + adType + " | timeLimitForAdReload: " + timeLimitForAdReload);
         // Always targets the "INTERSTITIAL" config. The "updateAdUnit" argument is logged only.
         applyPriceFloorSettings("INTERSTITIAL", updateAdUnit, priceCeil, priceFloor);
@@ -229,8 +229,8 @@ public class MaxInterstitialManager extends BaseAdManager {
         ad.showAd(placement);
     }
 
-    public static void loadAdStatic(MaxInterstitialManager obj, final AdUnitConfig config) {
-        obj.requestAd(config);
+    public static void loadAdStatic(MaxInterstitialManager manager, final AdUnitConfig config) {
+        manager.requestAd(config);
     }
 
     private void applyPriceFloorSettings(String adType, String updateAdUnit, String priceCeil, String priceFloor) {
@@ -444,9 +444,9 @@ public class MaxInterstitialManager extends BaseAdManager {
         Log.d("wordsearchtrip", "max pcfit: checking on load " + Double.parseDouble(priceFloorCpm) + " " + reloadTimeMillis + " " + revenueInCpm + " " + isAdReloadedOnTimeLimit + " " + diff);
         // reload when the revenue is below the price floor, the reload cap is not reached and the time limit has passed
         if (revenueInCpm != 0 && reloadCount < Integer.parseInt(reloadCapPerImpression) && revenueInCpm < Double.parseDouble(priceFloorCpm) && isAdReloadedOnTimeLimit) {
-            MaxInterstitialAd ad1 = adsByUnitId.get(config.getAdUnitId());
-            if (ad1 != null) {
-                ad1.destroy();
+            MaxInterstitialAd currentAd = adsByUnitId.get(config.getAdUnitId());
+            if (currentAd != null) {
+                currentAd.destroy();
             }
             // Counts against reloadCapPerImpression. The counter is reset in onAdDisplayed and
             // setReloadTime.
@@ -578,7 +578,7 @@ public class MaxInterstitialManager extends BaseAdManager {
             MaxInterstitialAd ad = adsByUnitId.get(config.getAdUnitId());
             // A ready ad is kept unless it has been consumed. A missing consumed entry unboxes to
             // a NullPointerException, which the catch below logs, and no load starts.
-            if (ad != null && ad.isReady() && !(Boolean) AdState.adConsumed.get(config.getAdType())) {
+            if (ad != null && ad.isReady() && !AdState.adConsumed.get(config.getAdType())) {
                 Log.d("wordsearchtrip", "mediation log: max: interstitial: " + config.getAdType() + ": not loading - playing or present: - " + isShowing());
                 return;
             }
@@ -665,7 +665,7 @@ public class MaxInterstitialManager extends BaseAdManager {
         if (config.getRequestTime() != 0) {
             source += config.getRequestDelay() + "@";
         } else {
-            source += "" + "0@";
+            source += "0@";
         }
         if (config.getLoadTime() != 0) {
             source += config.getLoadDelay();
