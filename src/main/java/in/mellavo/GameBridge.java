@@ -95,13 +95,13 @@ public class GameBridge {
         System.exit(2);
     }
 
-    public static boolean isConsentGranted(String consentGroup) {
-        DartBridge.sendMessage(consentGroup, false, true);
+    public static boolean sendMessage(String message) {
+        DartBridge.sendMessage(message, false, true);
         return true;
     }
 
-    public static boolean trackEventSecondArg(String key, String consentGroup) {
-        DartBridge.sendMessage(consentGroup, false, true);
+    public static boolean sendData(String key, String data) {
+        DartBridge.sendMessage(data, false, true);
         return true;
     }
 
@@ -130,7 +130,7 @@ public class GameBridge {
                 .setContentText(body)
                 .setContentIntent(pendingIntent)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.psgame_icon))
-                .setSmallIcon(2131689475)
+                .setSmallIcon(R.mipmap.ic_stat_notify)
                 .setOnlyAlertOnce(true)
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true)
@@ -199,7 +199,7 @@ public class GameBridge {
     }
 
     public static void setAdBackground(MaxAdView mBannerAd) {
-        mBannerAd.setBackgroundColor(((Activity) mainActivity).getResources().getColor(R.color.ps_red));
+        mBannerAd.setBackgroundColor(mainActivity.getResources().getColor(R.color.ps_red));
     }
 
     public static void rescheduleNotifications() {
@@ -227,7 +227,7 @@ public class GameBridge {
                 notificationManager.createNotificationChannel(channel);
             }
 
-            showLocalNotification(notificationManager, mcontext, mcontext.getResources().getString(2131886325), mcontext.getResources().getString(R.string.gtbu), notifName);
+            showLocalNotification(notificationManager, mcontext, mcontext.getResources().getString(R.string.pinned_title), mcontext.getResources().getString(R.string.gtbu), notifName);
 
         } catch (Exception e) {
             ErrorLogger.logException(e);
@@ -332,7 +332,7 @@ public class GameBridge {
             case "adjustEvent": {
                 String eventToken = call.argument("eventToken");
                 String duration = call.argument("duration");
-                String app = call.argument("eventName"); //default event name to token
+                String eventName = call.argument("eventName"); //default event name to token
                 String refid = call.argument("refid");
                 if (gameState != null) {
                     // gameState is null before onGameStarted. A ref id is stored only while the
@@ -342,23 +342,23 @@ public class GameBridge {
                     }
                 }
                 ErrorLogger.trackAdjustEvent(refid, eventToken, duration);
-                Tracker.syncEvent("runtime", "adjust_event", app, "native", "", "", "", "", "");
+                Tracker.syncEvent("runtime", "adjust_event", eventName, "native", "", "", "", "", "");
                 break;
             }
             case "adjustCustomInstall": {
                 String occurredAt = call.argument("syncId");
                 // Missing arguments become empty strings before they are passed on.
                 occurredAt = (occurredAt == null) ? "" : occurredAt;
-                String eventId = call.argument("refid");
-                eventId = (eventId == null) ? "" : eventId;
-                String app = call.argument("eventName"); //default event name to token
+                String refid = call.argument("refid");
+                refid = (refid == null) ? "" : refid;
+                String eventName = call.argument("eventName"); //default event name to token
                 if (gameState != null) {
                     if (gameState.getRefId().equals("")) {
-                        gameState.setRefId(eventId);
+                        gameState.setRefId(refid);
                     }
                 }
-                ErrorLogger.trackAdjustInstall(eventId, occurredAt);
-                Tracker.syncEvent("runtime", "adjust_event", app, "native", "", "", "", "", "");
+                ErrorLogger.trackAdjustInstall(refid, occurredAt);
+                Tracker.syncEvent("runtime", "adjust_event", eventName, "native", "", "", "", "", "");
                 break;
             }
             case "adjustPurchaseVerification":
@@ -406,7 +406,7 @@ public class GameBridge {
                 @Override
                 public void run() {
                     try {
-                        ArrayList<Activity> activityStack = (ArrayList<Activity>) (ArrayList) TimeUtils.activities;
+                        ArrayList<Activity> activityStack = TimeUtils.activities;
                         // Finishes every tracked activity except MainActivity and any whose name
                         // contains "com.facebook", then ends the process.
                         for (Activity activity : activityStack) {

@@ -25,7 +25,7 @@ public Object get() {
 
   /**
    * Usable without an instance: takes the module directly and passes the result through
-   * NullChecks.
+   * Objects.requireNonNull.
    */
   public static TransportSource provideTransportFactory(PerfModule instance) {
     return Objects.requireNonNull(instance.transportFactory(), "Cannot return null from a non-@Nullable @Provides method");

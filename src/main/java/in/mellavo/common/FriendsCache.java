@@ -137,7 +137,7 @@ public class FriendsCache {
 			data.put("lastInviteTo", instance.lastInviteTo);
 			data.put("sentAtMap", instance.sentAtMap);
 
-			GameBridge.trackEventSecondArg("", data.toString());
+			GameBridge.sendData("", data.toString());
 
 		} catch (Exception e) {
 			ErrorLogger.logException(e);

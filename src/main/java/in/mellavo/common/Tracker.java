@@ -219,7 +219,7 @@ public class Tracker {
                                              obj.put("route", "psUtil");
                                              obj.put("action", "tracking");
                                              obj.put("data", trackLine);
-                                             GameBridge.isConsentGranted(obj.toString());
+                                             GameBridge.sendMessage(obj.toString());
                                          } catch (Exception e1) {
                                          }
                                      }
@@ -233,7 +233,7 @@ public class Tracker {
                 obj.put("route", "psUtil");
                 obj.put("action", "tracking");
                 obj.put("data", trackLine);
-                GameBridge.isConsentGranted(obj.toString());
+                GameBridge.sendMessage(obj.toString());
             } catch (Exception e1) {
             }
         } catch (Exception e2) {
@@ -369,8 +369,8 @@ public class Tracker {
             postObj.put("d", data);
             params.put("data", postObj.toString());
 
-            // Each sync replaces the shared request and opens a new queue. No callback is set, so
-            // replies go to GameBridge.
+            // Each sync replaces the shared request. No callback is set, so replies go to
+            // GameBridge.
             request = new ServerRequest(System.getProperty("tracker.url", "https://track.gamestudio.example/tracking/rest"));
             request.send("track", "sync", params);
 

@@ -134,7 +134,7 @@ public class UserData {
 
     public void acceptPrivacyPolicy() {
         JSONObject data = new JSONObject();
-        GameBridge.trackEventSecondArg("userObj.acceptPrivacyPolicy", data.toString());
+        GameBridge.sendData("userObj.acceptPrivacyPolicy", data.toString());
     }
 
     public String getCreated() {
@@ -184,7 +184,7 @@ public class UserData {
             data.put("cmax", max);
         } catch (Exception e) {
         }
-        GameBridge.trackEventSecondArg("userObj.updateAgeRange", data.toString());
+        GameBridge.sendData("userObj.updateAgeRange", data.toString());
     }
 
     public void updateChosenCountry(String cc) {
@@ -193,7 +193,7 @@ public class UserData {
             data.put("cc", cc);
         } catch (Exception e) {
         }
-        GameBridge.trackEventSecondArg("userObj.updateChosenCountry", data.toString());
+        GameBridge.sendData("userObj.updateChosenCountry", data.toString());
     }
 
     /**
@@ -209,6 +209,6 @@ public class UserData {
             data.put("ce", chosenEmail);
         } catch (Exception e) {
         }
-        GameBridge.trackEventSecondArg("userObj.updateNameEmail", data.toString());
+        GameBridge.sendData("userObj.updateNameEmail", data.toString());
     }
 }
