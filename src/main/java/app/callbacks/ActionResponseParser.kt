@@ -41,12 +41,12 @@ class ActionResponseParser(
     override fun onFailure(json: String?) {
         logger?.error("Installation failed for with error: $json")
         // A null payload reports no completion status at all.
-        json?.let { overJson ->
-            Data.fromJson(overJson).let { overData ->
-                JSONObject(overData.jsonData).parseObject<AIDLInstallationError>().also {
+        json?.let { payload ->
+            Data.fromJson(payload).let { data ->
+                JSONObject(data.jsonData).parseObject<AIDLInstallationError>().also {
                     // The task id comes from the Data envelope, not the inner error JSON, so it is
                     // set before dispatch.
-                    it.taskId = overData.taskId
+                    it.taskId = data.taskId
                     dispatchError(
                         error = it,
                         usualAction = {
@@ -82,14 +82,14 @@ class ActionResponseParser(
 
     override fun onCommandStarted(json: String?) {
         logger?.info("Launch successful for $json")
-        json?.let { overJson ->
-            Data.fromJson(overJson).let { overData ->
-                JSONObject(overData.jsonData).parseObject<Application>().also {
+        json?.let { payload ->
+            Data.fromJson(payload).let { data ->
+                JSONObject(data.jsonData).parseObject<Application>().also {
                     dispatchSuccess(
                         response = PerformActionResponse(
-                            overData.taskId!!,
+                            data.taskId!!,
                             it,
-                            overData.partnerMetadata
+                            data.partnerMetadata
                         ),
                         callback = callback,
                         commandCompleteListener = commandCompleteListener

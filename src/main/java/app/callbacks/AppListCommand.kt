@@ -65,7 +65,7 @@ internal class AppListCommand(
                     when (property.returnType) {
                         Boolean::class.createType() -> jsonObject.getBoolean(name)
                         Int::class.createType() -> jsonObject.getInt(name)
-                        String::class.createType() -> jsonObject.getString(name) as Any
+                        String::class.createType() -> jsonObject.getString(name)
                         Double::class.createType() -> jsonObject.getDouble(name)
                         String::class.createType().withNullability(true) -> jsonObject.getStringOrNull(name)
                         Int::class.createType().withNullability(true) -> jsonObject.getIntOrNull(name)

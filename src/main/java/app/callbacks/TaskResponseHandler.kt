@@ -7,7 +7,6 @@ import ignite.client.getIntOrNull
 import ignite.client.getStringOrNull
 import ignite.client.optStringArray
 import ignite.client.optIntList
-import ignite.client.optStringList
 import ignite.client.runOnMainThread
 import com.digitalturbine.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.digitalturbine.ignite.cl.aidl.client.models.Response

@@ -190,7 +190,7 @@ class IgniteServiceClient2(
             logger?.debug("onServiceConnected()")
             connectionManager?.setState(ConnectionManager.ConnectionState.CONNECTED)
         } catch (exc: Exception) {
-            logger?.error(exc) ?: Log.e("$TAG", "failed to connect service", exc)
+            logger?.error(exc) ?: Log.e(TAG, "failed to connect service", exc)
             this.apiService = null
             context.unbindService(this)
             callbacks.forEach { postOnMainThread(FailureNotifier(it)) }
@@ -208,8 +208,7 @@ class IgniteServiceClient2(
 
     private fun doDisconnect(msg: String?){
         postOnMainThread {
-            val callbacks1 = this.callbacks
-            for (callback in callbacks1)
+            for (callback in callbacks)
                 callback.onDisconnected(msg)
         }
     }

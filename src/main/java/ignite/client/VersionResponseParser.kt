@@ -73,8 +73,7 @@ class VersionResponseParser {
             parameters.map { parameter ->
                 val property = versionProperties.firstOrNull { p -> p.name == parameter.name }
                 if (property != null) {
-                    val ad = property.javaField?.annotations
-                    val name = ad?.firstNotNullOfOrNull { it as? JsonName }?.value ?: property.name
+                    val name = property.javaField?.annotations?.firstNotNullOfOrNull { it as? JsonName }?.value ?: property.name
                     // Types are compared exactly, nullability included. The non-null getters throw
                     // JSONException when the key is absent or has the wrong type. Nullable types
                     // go through the getXOrNull helpers instead.
@@ -251,7 +250,7 @@ class VersionResponseParser {
 
             // The connection manager must already exist here, because each manager from this point
             // on shares it along with the logger.
-            val trackingManager = trackingParams.run {
+            val taskManager = trackingParams.run {
                 TaskManagerParams(logger, this.api, connectionManager)
                 if (minor > 1 && major > 1) {
                     TaskManagerConfig(this.api, logger, connectionManager)
@@ -329,7 +328,7 @@ class VersionResponseParser {
             ConnectionResult(
                 logger,
                 connectionManager,
-                trackingManager,
+                taskManager,
                 inventoryManager,
                 appManager,
                 appListManager,

@@ -24,7 +24,6 @@ import ignite.client.getBooleanOrNull
 import ignite.client.getDoubleOrNull
 import ignite.client.getIntOrNull
 import ignite.client.optIntList
-import ignite.client.optStringList
 import ignite.client.getStringOrNull
 import ignite.client.optStringArray
 import ignite.client.toJson
@@ -146,7 +145,7 @@ class IgniteServiceClient(
         config: RequestConfig
     ) {
 
-        val c = JSONObject()
+        val configJson = JSONObject()
 
         RequestConfig::class.memberProperties.forEach {
             // The key is the JsonName on the backing field, or else the Kotlin name. A property
@@ -155,7 +154,7 @@ class IgniteServiceClient(
                 it.javaField?.annotations?.filterIsInstance<JsonName>()?.firstOrNull()?.value
                     ?: it.name
 
-            val valUnwrapped = it.call(config)
+            val value = it.call(config)
 
             // Scalars, nullable or not, are put unchanged. JSONObject.put with a null value
             // removes the key, so a null nullable scalar is left out rather than written as null.
@@ -165,7 +164,7 @@ class IgniteServiceClient(
                 Boolean::class.createType(), Int::class.createType(), String::class.createType(), Double::class.createType(),
                 Boolean::class.createType().withNullability(true), String::class.createType().withNullability(true),
                 Int::class.createType().withNullability(true), Double::class.createType().withNullability(true) -> {
-                    c.put(resolvedKey, valUnwrapped)
+                    configJson.put(resolvedKey, value)
                 }
 
                 else -> {
@@ -179,26 +178,26 @@ class IgniteServiceClient(
                         // If there is no getter or its type is not parameterized, nothing is put
                         // and the key is left out.
                         if (type is ParameterizedType) {
-                            val type = type.actualTypeArguments.first() as Class<*>
+                            val elementClass = type.actualTypeArguments.first() as Class<*>
 
-                            if (type.isAssignableFrom(String::class.java)) {
+                            if (elementClass.isAssignableFrom(String::class.java)) {
                                 // Whatever the element type, the list value itself is put
                                 // unchanged.
-                                c.put(resolvedKey, valUnwrapped)
-                            } else if (type.isAssignableFrom(Int::class.java)) {
-                                c.put(resolvedKey, valUnwrapped)
+                                configJson.put(resolvedKey, value)
+                            } else if (elementClass.isAssignableFrom(Int::class.java)) {
+                                configJson.put(resolvedKey, value)
                             } else {
-                                c.put(resolvedKey, valUnwrapped as List<*>)
+                                configJson.put(resolvedKey, value as List<*>)
                             }
                         }
                     } else {
                         // A null object value is written as JSONObject.NULL, so its key is still
                         // present. A non-null value is nested through toJson using the declared
                         // erased class.
-                        c.put(
+                        configJson.put(
                             resolvedKey,
-                            if (valUnwrapped == null) JSONObject.NULL
-                            else toJson(valUnwrapped, it.returnType.jvmErasure)
+                            if (value == null) JSONObject.NULL
+                            else toJson(value, it.returnType.jvmErasure)
                         )
                     }
                 }
@@ -207,7 +206,7 @@ class IgniteServiceClient(
 
         // This writes into the caller's Bundle and replaces any existing "requestConfig" entry.
         // The caller still sees the entry after the call returns.
-        metadata.putString("requestConfig", c.toString())
+        metadata.putString("requestConfig", configJson.toString())
 
         // Package order in the array is kept in the list.
         connection.installApplications(
@@ -224,20 +223,20 @@ class IgniteServiceClient(
         data: Array<String>,
         config: RequestConfig
     ) {
-        val c = JSONObject()
+        val configJson = JSONObject()
 
         RequestConfig::class.memberProperties.forEach {
             val resolvedKey =
                 it.javaField?.annotations?.filterIsInstance<JsonName>()?.firstOrNull()?.value
                     ?: it.name
 
-            val valUnwrapped = it.call(config)
+            val value = it.call(config)
 
             when (it.returnType) {
                 Boolean::class.createType(), Int::class.createType(), String::class.createType(), Double::class.createType(),
                 Boolean::class.createType().withNullability(true), String::class.createType().withNullability(true),
                 Int::class.createType().withNullability(true), Double::class.createType().withNullability(true) -> {
-                    c.put(resolvedKey, valUnwrapped)
+                    configJson.put(resolvedKey, value)
                 }
 
                 else -> {
@@ -246,21 +245,21 @@ class IgniteServiceClient(
                         val type = it.javaGetter?.genericReturnType
 
                         if (type is ParameterizedType) {
-                            val type = type.actualTypeArguments.first() as Class<*>
+                            val elementClass = type.actualTypeArguments.first() as Class<*>
 
-                            if (type.isAssignableFrom(String::class.java)) {
-                                c.put(resolvedKey, valUnwrapped)
-                            } else if (type.isAssignableFrom(Int::class.java)) {
-                                c.put(resolvedKey, valUnwrapped)
+                            if (elementClass.isAssignableFrom(String::class.java)) {
+                                configJson.put(resolvedKey, value)
+                            } else if (elementClass.isAssignableFrom(Int::class.java)) {
+                                configJson.put(resolvedKey, value)
                             } else {
-                                c.put(resolvedKey, valUnwrapped as List<*>)
+                                configJson.put(resolvedKey, value as List<*>)
                             }
                         }
                     } else {
-                        c.put(
+                        configJson.put(
                             resolvedKey,
-                            if (valUnwrapped == null) JSONObject.NULL
-                            else toJson(valUnwrapped, it.returnType.jvmErasure)
+                            if (value == null) JSONObject.NULL
+                            else toJson(value, it.returnType.jvmErasure)
                         )
                     }
                 }
@@ -268,7 +267,7 @@ class IgniteServiceClient(
         }
 
         // Writes into the caller's Bundle, replacing any earlier "requestConfig".
-        metadata.putString("requestConfig", c.toString())
+        metadata.putString("requestConfig", configJson.toString())
 
         connection.installApplications(
             data.toList(),
@@ -285,20 +284,20 @@ class IgniteServiceClient(
         data: Array<String>,
         config: RequestConfig
     ) {
-        val c = JSONObject()
+        val configJson = JSONObject()
 
         RequestConfig::class.memberProperties.forEach {
             val resolvedKey =
                 it.javaField?.annotations?.filterIsInstance<JsonName>()?.firstOrNull()?.value
                     ?: it.name
 
-            val valUnwrapped = it.call(config)
+            val value = it.call(config)
 
             when (it.returnType) {
                 Boolean::class.createType(), Int::class.createType(), String::class.createType(), Double::class.createType(),
                 Boolean::class.createType().withNullability(true), String::class.createType().withNullability(true),
                 Int::class.createType().withNullability(true), Double::class.createType().withNullability(true) -> {
-                    c.put(resolvedKey, valUnwrapped)
+                    configJson.put(resolvedKey, value)
                 }
 
                 else -> {
@@ -307,21 +306,21 @@ class IgniteServiceClient(
                         val type = it.javaGetter?.genericReturnType
 
                         if (type is ParameterizedType) {
-                            val type = type.actualTypeArguments.first() as Class<*>
+                            val elementClass = type.actualTypeArguments.first() as Class<*>
 
-                            if (type.isAssignableFrom(String::class.java)) {
-                                c.put(resolvedKey, valUnwrapped)
-                            } else if (type.isAssignableFrom(Int::class.java)) {
-                                c.put(resolvedKey, valUnwrapped)
+                            if (elementClass.isAssignableFrom(String::class.java)) {
+                                configJson.put(resolvedKey, value)
+                            } else if (elementClass.isAssignableFrom(Int::class.java)) {
+                                configJson.put(resolvedKey, value)
                             } else {
-                                c.put(resolvedKey, valUnwrapped as List<*>)
+                                configJson.put(resolvedKey, value as List<*>)
                             }
                         }
                     } else {
-                        c.put(
+                        configJson.put(
                             resolvedKey,
-                            if (valUnwrapped == null) JSONObject.NULL
-                            else toJson(valUnwrapped, it.returnType.jvmErasure)
+                            if (value == null) JSONObject.NULL
+                            else toJson(value, it.returnType.jvmErasure)
                         )
                     }
                 }
@@ -331,7 +330,7 @@ class IgniteServiceClient(
         // A fresh Bundle is used here, so "requestConfig" is its only entry.
         val metadata = Bundle()
 
-        metadata.putString("requestConfig", c.toString())
+        metadata.putString("requestConfig", configJson.toString())
 
         connection.installApplications(
             data.toList(),
@@ -351,20 +350,20 @@ class IgniteServiceClient(
         config: RequestConfig
     ) {
 
-        val c = JSONObject()
+        val configJson = JSONObject()
 
         RequestConfig::class.memberProperties.forEach {
             val resolvedKey =
                 it.javaField?.annotations?.filterIsInstance<JsonName>()?.firstOrNull()?.value
                     ?: it.name
 
-            val valUnwrapped = it.call(config)
+            val value = it.call(config)
 
             when (it.returnType) {
                 Boolean::class.createType(), Int::class.createType(), String::class.createType(), Double::class.createType(),
                 Boolean::class.createType().withNullability(true), String::class.createType().withNullability(true),
                 Int::class.createType().withNullability(true), Double::class.createType().withNullability(true) -> {
-                    c.put(resolvedKey, valUnwrapped)
+                    configJson.put(resolvedKey, value)
                 }
 
                 else -> {
@@ -373,21 +372,21 @@ class IgniteServiceClient(
                         val type = it.javaGetter?.genericReturnType
 
                         if (type is ParameterizedType) {
-                            val type = type.actualTypeArguments.first() as Class<*>
+                            val elementClass = type.actualTypeArguments.first() as Class<*>
 
-                            if (type.isAssignableFrom(String::class.java)) {
-                                c.put(resolvedKey, valUnwrapped)
-                            } else if (type.isAssignableFrom(Int::class.java)) {
-                                c.put(resolvedKey, valUnwrapped)
+                            if (elementClass.isAssignableFrom(String::class.java)) {
+                                configJson.put(resolvedKey, value)
+                            } else if (elementClass.isAssignableFrom(Int::class.java)) {
+                                configJson.put(resolvedKey, value)
                             } else {
-                                c.put(resolvedKey, valUnwrapped as List<*>)
+                                configJson.put(resolvedKey, value as List<*>)
                             }
                         }
                     } else {
-                        c.put(
+                        configJson.put(
                             resolvedKey,
-                            if (valUnwrapped == null) JSONObject.NULL
-                            else toJson(valUnwrapped, it.returnType.jvmErasure)
+                            if (value == null) JSONObject.NULL
+                            else toJson(value, it.returnType.jvmErasure)
                         )
                     }
                 }
@@ -395,7 +394,7 @@ class IgniteServiceClient(
         }
 
         // Replaces any "requestConfig" already in the caller's Bundle.
-        metadata.putString("requestConfig", c.toString())
+        metadata.putString("requestConfig", configJson.toString())
 
         connection.installApplications(
             listOf(data),
@@ -412,20 +411,20 @@ class IgniteServiceClient(
         config: RequestConfig
     ) {
 
-        val c = JSONObject()
+        val configJson = JSONObject()
 
         RequestConfig::class.memberProperties.forEach {
             val resolvedKey =
                 it.javaField?.annotations?.filterIsInstance<JsonName>()?.firstOrNull()?.value
                     ?: it.name
 
-            val valUnwrapped = it.call(config)
+            val value = it.call(config)
 
             when (it.returnType) {
                 Boolean::class.createType(), Int::class.createType(), String::class.createType(), Double::class.createType(),
                 Boolean::class.createType().withNullability(true), String::class.createType().withNullability(true),
                 Int::class.createType().withNullability(true), Double::class.createType().withNullability(true) -> {
-                    c.put(resolvedKey, valUnwrapped)
+                    configJson.put(resolvedKey, value)
                 }
 
                 else -> {
@@ -434,21 +433,21 @@ class IgniteServiceClient(
                         val type = it.javaGetter?.genericReturnType
 
                         if (type is ParameterizedType) {
-                            val type = type.actualTypeArguments.first() as Class<*>
+                            val elementClass = type.actualTypeArguments.first() as Class<*>
 
-                            if (type.isAssignableFrom(String::class.java)) {
-                                c.put(resolvedKey, valUnwrapped)
-                            } else if (type.isAssignableFrom(Int::class.java)) {
-                                c.put(resolvedKey, valUnwrapped)
+                            if (elementClass.isAssignableFrom(String::class.java)) {
+                                configJson.put(resolvedKey, value)
+                            } else if (elementClass.isAssignableFrom(Int::class.java)) {
+                                configJson.put(resolvedKey, value)
                             } else {
-                                c.put(resolvedKey, valUnwrapped as List<*>)
+                                configJson.put(resolvedKey, value as List<*>)
                             }
                         }
                     } else {
-                        c.put(
+                        configJson.put(
                             resolvedKey,
-                            if (valUnwrapped == null) JSONObject.NULL
-                            else toJson(valUnwrapped, it.returnType.jvmErasure)
+                            if (value == null) JSONObject.NULL
+                            else toJson(value, it.returnType.jvmErasure)
                         )
                     }
                 }
@@ -456,7 +455,7 @@ class IgniteServiceClient(
         }
 
         // Replaces any "requestConfig" already in the caller's Bundle.
-        metadata.putString("requestConfig", c.toString())
+        metadata.putString("requestConfig", configJson.toString())
 
         connection.installApplications(
             listOf(data),
@@ -471,20 +470,20 @@ class IgniteServiceClient(
         config: RequestConfig
     ) {
 
-        val c = JSONObject()
+        val configJson = JSONObject()
 
         RequestConfig::class.memberProperties.forEach {
             val resolvedKey =
                 it.javaField?.annotations?.filterIsInstance<JsonName>()?.firstOrNull()?.value
                     ?: it.name
 
-            val valUnwrapped = it.call(config)
+            val value = it.call(config)
 
             when (it.returnType) {
                 Boolean::class.createType(), Int::class.createType(), String::class.createType(), Double::class.createType(),
                 Boolean::class.createType().withNullability(true), String::class.createType().withNullability(true),
                 Int::class.createType().withNullability(true), Double::class.createType().withNullability(true) -> {
-                    c.put(resolvedKey, valUnwrapped)
+                    configJson.put(resolvedKey, value)
                 }
 
                 else -> {
@@ -493,21 +492,21 @@ class IgniteServiceClient(
                         val type = it.javaGetter?.genericReturnType
 
                         if (type is ParameterizedType) {
-                            val type = type.actualTypeArguments.first() as Class<*>
+                            val elementClass = type.actualTypeArguments.first() as Class<*>
 
-                            if (type.isAssignableFrom(String::class.java)) {
-                                c.put(resolvedKey, valUnwrapped)
-                            } else if (type.isAssignableFrom(Int::class.java)) {
-                                c.put(resolvedKey, valUnwrapped)
+                            if (elementClass.isAssignableFrom(String::class.java)) {
+                                configJson.put(resolvedKey, value)
+                            } else if (elementClass.isAssignableFrom(Int::class.java)) {
+                                configJson.put(resolvedKey, value)
                             } else {
-                                c.put(resolvedKey, valUnwrapped as List<*>)
+                                configJson.put(resolvedKey, value as List<*>)
                             }
                         }
                     } else {
-                        c.put(
+                        configJson.put(
                             resolvedKey,
-                            if (valUnwrapped == null) JSONObject.NULL
-                            else toJson(valUnwrapped, it.returnType.jvmErasure)
+                            if (value == null) JSONObject.NULL
+                            else toJson(value, it.returnType.jvmErasure)
                         )
                     }
                 }
@@ -517,7 +516,7 @@ class IgniteServiceClient(
         // A fresh Bundle is used here, so "requestConfig" is its only entry.
         val metadata = Bundle()
 
-        metadata.putString("requestConfig", c.toString())
+        metadata.putString("requestConfig", configJson.toString())
 
         connection.installApplications(
             listOf(data),
@@ -528,20 +527,20 @@ class IgniteServiceClient(
 
     override fun install(data: String, config: RequestConfig) {
 
-        val c = JSONObject()
+        val configJson = JSONObject()
 
         RequestConfig::class.memberProperties.forEach {
             val resolvedKey =
                 it.javaField?.annotations?.filterIsInstance<JsonName>()?.firstOrNull()?.value
                     ?: it.name
 
-            val valUnwrapped = it.call(config)
+            val value = it.call(config)
 
             when (it.returnType) {
                 Boolean::class.createType(), Int::class.createType(), String::class.createType(), Double::class.createType(),
                 Boolean::class.createType().withNullability(true), String::class.createType().withNullability(true),
                 Int::class.createType().withNullability(true), Double::class.createType().withNullability(true) -> {
-                    c.put(resolvedKey, valUnwrapped)
+                    configJson.put(resolvedKey, value)
                 }
 
                 else -> {
@@ -550,21 +549,21 @@ class IgniteServiceClient(
                         val type = it.javaGetter?.genericReturnType
 
                         if (type is ParameterizedType) {
-                            val type = type.actualTypeArguments.first() as Class<*>
+                            val elementClass = type.actualTypeArguments.first() as Class<*>
 
-                            if (type.isAssignableFrom(String::class.java)) {
-                                c.put(resolvedKey, valUnwrapped)
-                            } else if (type.isAssignableFrom(Int::class.java)) {
-                                c.put(resolvedKey, valUnwrapped)
+                            if (elementClass.isAssignableFrom(String::class.java)) {
+                                configJson.put(resolvedKey, value)
+                            } else if (elementClass.isAssignableFrom(Int::class.java)) {
+                                configJson.put(resolvedKey, value)
                             } else {
-                                c.put(resolvedKey, valUnwrapped as List<*>)
+                                configJson.put(resolvedKey, value as List<*>)
                             }
                         }
                     } else {
-                        c.put(
+                        configJson.put(
                             resolvedKey,
-                            if (valUnwrapped == null) JSONObject.NULL
-                            else toJson(valUnwrapped, it.returnType.jvmErasure)
+                            if (value == null) JSONObject.NULL
+                            else toJson(value, it.returnType.jvmErasure)
                         )
                     }
                 }
@@ -574,7 +573,7 @@ class IgniteServiceClient(
         // A fresh Bundle is used here, so "requestConfig" is its only entry.
         val metadata = Bundle()
 
-        metadata.putString("requestConfig", c.toString())
+        metadata.putString("requestConfig", configJson.toString())
 
         // Callback and action keep the connection's defaults
         connection.installApplications(
@@ -585,20 +584,20 @@ class IgniteServiceClient(
 
     override fun install(data: Array<String>, config: RequestConfig) {
 
-        val c = JSONObject()
+        val configJson = JSONObject()
 
         RequestConfig::class.memberProperties.forEach {
             val resolvedKey =
                 it.javaField?.annotations?.filterIsInstance<JsonName>()?.firstOrNull()?.value
                     ?: it.name
 
-            val valUnwrapped = it.call(config)
+            val value = it.call(config)
 
             when (it.returnType) {
                 Boolean::class.createType(), Int::class.createType(), String::class.createType(), Double::class.createType(),
                 Boolean::class.createType().withNullability(true), String::class.createType().withNullability(true),
                 Int::class.createType().withNullability(true), Double::class.createType().withNullability(true) -> {
-                    c.put(resolvedKey, valUnwrapped)
+                    configJson.put(resolvedKey, value)
                 }
 
                 else -> {
@@ -607,21 +606,21 @@ class IgniteServiceClient(
                         val type = it.javaGetter?.genericReturnType
 
                         if (type is ParameterizedType) {
-                            val type = type.actualTypeArguments.first() as Class<*>
+                            val elementClass = type.actualTypeArguments.first() as Class<*>
 
-                            if (type.isAssignableFrom(String::class.java)) {
-                                c.put(resolvedKey, valUnwrapped)
-                            } else if (type.isAssignableFrom(Int::class.java)) {
-                                c.put(resolvedKey, valUnwrapped)
+                            if (elementClass.isAssignableFrom(String::class.java)) {
+                                configJson.put(resolvedKey, value)
+                            } else if (elementClass.isAssignableFrom(Int::class.java)) {
+                                configJson.put(resolvedKey, value)
                             } else {
-                                c.put(resolvedKey, valUnwrapped as List<*>)
+                                configJson.put(resolvedKey, value as List<*>)
                             }
                         }
                     } else {
-                        c.put(
+                        configJson.put(
                             resolvedKey,
-                            if (valUnwrapped == null) JSONObject.NULL
-                            else toJson(valUnwrapped, it.returnType.jvmErasure)
+                            if (value == null) JSONObject.NULL
+                            else toJson(value, it.returnType.jvmErasure)
                         )
                     }
                 }
@@ -631,7 +630,7 @@ class IgniteServiceClient(
         // A fresh Bundle is used here, so "requestConfig" is its only entry.
         val metadata = Bundle()
 
-        metadata.putString("requestConfig", c.toString())
+        metadata.putString("requestConfig", configJson.toString())
 
         // Callback and action keep the connection's defaults
         connection.installApplications(
